@@ -1,0 +1,38 @@
+package app.haptics;
+
+import com.ralbevan.android.emrtdconnectorapp.R;
+import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
+
+import app.config.Configuration;
+import viewmodel.MainViewModelFactory;
+
+/**
+ * Lazy value provider for MainActivity. Index 0 gives the view model factory; any other index
+ * gives the platform's long animation time.
+ */
+public final class MainActivityProvider extends A1.i_2 implements z1.a_2 {
+	public final int index;
+	public final MainActivity activity;
+
+	public MainActivityProvider(MainActivity mainActivity, int i) {
+		super(0);
+		this.index = i;
+		this.activity = mainActivity;
+	}
+
+	@Override
+	public final Object a() {
+		MainActivity mainActivity;
+		switch (this.index) {
+			case 0:
+				mainActivity = this.activity;
+				Configuration configuration = mainActivity.configuration;
+				String string = mainActivity.getString(R.string.microscan_title);
+				return new MainViewModelFactory(configuration, string);
+			default:
+				mainActivity = this.activity;
+				// The duration is in milliseconds and is boxed as a Long.
+				return (long) mainActivity.getResources().getInteger(android.R.integer.config_longAnimTime);
+		}
+	}
+}

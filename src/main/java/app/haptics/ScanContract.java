@@ -1,0 +1,60 @@
+package app.haptics;
+
+import android.content.Intent;
+
+import androidx.activity.n_2;
+
+import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
+import com.kurzdigital.android.zxingcpp.ZxingCpp;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+
+import q1.b_2;
+import q1.i_2;
+
+/**
+ * Result contract that starts the scanner screen and turns its result into a ScanOutput.
+ */
+public final class ScanContract extends v0.a_2 {
+	@Override
+	public final Object F(Intent intent, int resultCode) {
+		u1.a_2 entries = ScanStatus.ENTRIES;
+		ScanStatus status = null;
+		b_2 iterator = new b_2(entries);
+		while (true) {
+			if (!iterator.hasNext()) break;
+			Object candidate = iterator.next();
+			// The first ScanStatus whose resultCode matches is taken.
+			if (((ScanStatus) candidate).resultCode == resultCode) {
+				status = (ScanStatus) candidate;
+				break;
+			}
+		}
+		// A result code that matches no status is treated as CANCELED.
+		if (status == null) {
+			status = ScanStatus.CANCELED;
+		}
+		// With a null intent, both the code text and the JPEG are null.
+		return new ScanOutput(status, intent != null ? intent.getStringExtra("CODE_TEXT") : null, intent != null ? intent.getByteArrayExtra("JPEG") : null);
+	}
+
+	@Override
+	public final Intent j(n_2 context, Object input) {
+		ScanInput scanInput = (ScanInput) input;
+		Intent intent = new Intent(context, ScanActivity.class);
+		Set formats = scanInput.formats;
+		ArrayList formatNames = new ArrayList(i_2.N0(formats));
+		Iterator it = formats.iterator();
+		while (it.hasNext()) {
+			// Formats are sent as their enum names in a String array, in the order the set
+			// iterates them.
+			formatNames.add(((ZxingCpp.Format) it.next()).name());
+		}
+		intent.putExtra("ZXING_FORMATS", (String[]) formatNames.toArray(new String[0]));
+		Set textPrefixes = scanInput.textPrefixes;
+		intent.putExtra("EXPECTED_PREFIXES", (String[]) textPrefixes.toArray(new String[0]));
+		return intent;
+	}
+}

@@ -1,0 +1,34 @@
+package app.haptics;
+
+import analysis.FrameAnalyzer;
+import camera.Camera2Controller;
+
+import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
+
+/**
+ * Lazy factory for the scan screen. Kind 0 builds the camera controller, and any other kind builds
+ * the frame analyzer.
+ */
+public final class ScanFactory extends A1.i_2 implements z1.a_2 {
+    public final int kind;
+    public final ScanBaseActivity activity;
+
+    public ScanFactory(ScanActivity scanActivity, int i) {
+        super(0);
+        this.kind = i;
+        this.activity = scanActivity;
+    }
+
+    @Override // z1.a_2
+    public final Object a() {
+        int i = this.kind;
+        ScanBaseActivity scanBaseActivity = this.activity;
+        switch (i) {
+            case 0:
+                return new Camera2Controller(scanBaseActivity);
+            default:
+                // The analyzer's callback is the kind 0 handler, which handles decoded frames.
+                return new FrameAnalyzer(new ScanFrameHandler(scanBaseActivity, 0));
+        }
+    }
+}

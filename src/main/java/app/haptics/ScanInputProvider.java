@@ -1,0 +1,36 @@
+package app.haptics;
+
+import com.ralbevan.android.emrtdconnectorapp.R;
+import com.ralbevan.android.emrtdconnectorapp.activity.StartActivity;
+import com.kurzdigital.android.zxingcpp.ZxingCpp;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Builds the scanner input: one expected prefix per supported host, with QR codes as the only
+ * format.
+ */
+public final class ScanInputProvider extends A1.i_2 implements z1.a_2 {
+	public final StartActivity activity;
+
+	public ScanInputProvider(StartActivity startActivity) {
+		super(0);
+		this.activity = startActivity;
+	}
+
+	@Override
+	public final Object a() {
+		StartActivity startActivity = this.activity;
+		String string = startActivity.getString(R.string.supported_deep_link_path);
+		String[] stringArray = startActivity.getResources().getStringArray(R.array.supported_deep_link_hosts);
+		ArrayList prefixes = new ArrayList(stringArray.length);
+		int length = stringArray.length;
+		for (int i = 0; i < length; i++) {
+			prefixes.add("https://" + stringArray[i] + string);
+		}
+		// The prefixes become a set, so duplicate hosts give one entry.
+		Set textPrefixes = q1.l_2.W0(prefixes);
+		return new ScanInput(textPrefixes, y1.a_2.A0(ZxingCpp.Format.QR_CODE));
+	}
+}

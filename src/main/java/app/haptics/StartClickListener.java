@@ -1,0 +1,48 @@
+package app.haptics;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ralbevan.android.emrtdconnectorapp.R;
+import com.ralbevan.android.emrtdconnectorapp.activity.StartActivity;
+
+/**
+ * Index 0 opens the deep link host over https in an external viewer. Any other index launches the
+ * scanner.
+ */
+public final class StartClickListener implements View.OnClickListener {
+	public final int index;
+	public final StartActivity activity;
+
+	public StartClickListener(StartActivity startActivity, int i) {
+		super();
+		this.index = i;
+		this.activity = startActivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (this.index) {
+			case 0: {
+				int flag = StartActivity.NONE;
+				StartActivity startActivity = activity;
+				// The host resource holds only a host name, so the https scheme is added here.
+				String link = "https://" + startActivity.getString(R.string.deep_link_host);
+				Uri uri = Uri.parse(link);
+				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				startActivity.startActivity(intent);
+				return;
+			}
+			default: {
+				int flag = StartActivity.NONE;
+				StartActivity startActivity = activity;
+				// The scan input comes from the activity's lazy provider, so every launch reads
+				// the same formats and prefixes.
+				ScanInput scanInput = (ScanInput) startActivity.callbackHandler.a();
+				startActivity.resultLauncher.p0(scanInput);
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package app.haptics;
+
+import android.net.Uri;
+
+import com.ralbevan.android.emrtdconnectorapp.activity.StartActivity;
+
+/**
+ * Receives the scanner result on the start screen. It also reports whether the referrer has
+ * already been handled.
+ */
+public final class StartResultCallback implements G.g_2, androidx.activity.result.c_2 {
+	public final StartActivity activity;
+
+	public StartResultCallback(StartActivity startActivity) {
+		super();
+		this.activity = startActivity;
+	}
+
+	@Override
+	public final boolean a() {
+		int flag = StartActivity.NONE;
+		StartActivity startActivity = activity;
+		return startActivity.referrerHandled;
+	}
+
+	@Override
+	public final void b(Object obj) {
+		ScanOutput scanOutput = (ScanOutput) obj;
+		int flag = StartActivity.NONE;
+		StartActivity startActivity = activity;
+		String codeText = scanOutput.codeText;
+		Uri uri = null;
+		Object parsed = null;
+		// Open the scanned code only if it parses as a URI.
+		if (codeText != null) {
+			Object outcome;
+			// Anything thrown while parsing is caught, and that result is dropped instead of
+			// opened.
+			try {
+				outcome = Uri.parse(codeText);
+			} catch (Throwable e) {
+				outcome = y1.a_2.A(e);
+			}
+			if (!(outcome instanceof p1.b_2)) {
+				parsed = outcome;
+			}
+			uri = (Uri) parsed;
+			parsed = uri;
+		}
+		// Only a parsed URI reaches openDeepLink. The false argument is passed as is.
+		if (parsed != null) {
+			startActivity.openDeepLink(false, uri);
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package app.nfc;
+
+import android.app.Dialog;
+
+import androidx.lifecycle.LiveData;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runnable that the status observers post with a delay. Kind 1 re-checks the session result, any
+ * kind other than 0 or 1 only swaps the status image, and kind 0 works on the fragment's dialog.
+ */
+public final class DelayedAction implements Runnable {
+    public final int kind;
+    public final NfcSessionBottomSheet fragment;
+
+    public DelayedAction(NfcSessionBottomSheet nfcSessionBottomSheet, int kind) {
+        this.kind = kind;
+        this.fragment = nfcSessionBottomSheet;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int noFlag;
+        switch (this.kind) {
+            case 0:
+                Dialog dialog = this.fragment.h0;
+                if (dialog instanceof BottomSheetDialog) {
+                    BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
+                    if (bottomSheetDialog.f == null) {
+                        bottomSheetDialog.h();
+                    }
+                    boolean behaviorFlag = bottomSheetDialog.f.I;
+                }
+                this.fragment.M(false, false);
+                return;
+            case 1:
+                NfcSessionBottomSheet nfcSessionBottomSheet = this.fragment;
+                Intrinsics.checkNotNullParameter(nfcSessionBottomSheet, "this$0");
+                noFlag = NfcSessionBottomSheet.NO_FLAG;
+                Object result = nfcSessionBottomSheet.getViewModel().result.e;
+                // A stored value equal to LiveData.j is handled as no result at all.
+                Pair pair = (Pair) (result == LiveData.j ? null : result);
+                // The text changes only while the result code is still -1, which StateObserver
+                // ignores; any other code has already set its own final status.
+                if (pair != null && ((Number) pair.getFirst()).intValue() == -1) {
+                    NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet, 0, 2131821067, 5);
+                    return;
+                }
+                return;
+            default:
+                NfcSessionBottomSheet nfcSessionBottomSheet2 = this.fragment;
+                Intrinsics.checkNotNullParameter(nfcSessionBottomSheet2, "this$0");
+                // Defaults 6 sets bit 2, which clears textRes, so only the image changes.
+                NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet2, 2131230980, 0, 6);
+                return;
+        }
+    }
+}

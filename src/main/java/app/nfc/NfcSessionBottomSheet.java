@@ -1,0 +1,236 @@
+package app.nfc;
+
+import android.animation.ObjectAnimator;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.T_2;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.q0_2;
+import androidx.fragment.app.t_2;
+import androidx.fragment.app.u_2;
+import androidx.fragment.app.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ViewModelLazy;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.progressindicator.BaseProgressIndicator;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
+import app.haptics.LiveDataObserver;
+
+import viewmodel.NfcViewModel;
+
+/**
+ * Bottom sheet that shows NFC session progress from NfcViewModel. Dismissing it publishes an empty
+ * fragment result under the key "NfcSessionBottomSheet".
+ */
+public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
+    public static final int NO_FLAG;
+    public ImageView statusImageView;
+    public TextView statusTextView;
+    public LinearProgressIndicator progressBar;
+    public Button cancelButton;
+    public ObjectAnimator progressAnimator;
+    public final ViewModelLazy viewModel;
+
+    static {
+        NO_FLAG = 0;
+    }
+
+    public NfcSessionBottomSheet() {
+        super(0);
+        S = 2131492986;
+        X = new j_2(8, this);
+        Y = new t_2(this);
+        Z = new u_2(this);
+        a0 = 0;
+        b0 = 0;
+        c0 = true;
+        d0 = true;
+        e0 = -1;
+        g0 = new v_2(this);
+        l0 = false;
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(NfcViewModel.class);
+        q0_2 storeProducer = new q0_2(1, this);
+        n_2 extrasProducer = new n_2(null, 3, this);
+        q0_2 factoryProducer = new q0_2(2, this);
+        // ViewModelLazy creates the view model on the first getValue() and returns that same
+        // instance afterwards.
+        this.viewModel = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
+    }
+
+    // Bit 1 of defaults resets imageRes and bit 2 resets textRes to 0; a zero resource leaves its view unchanged.
+    public static void updateStatus(NfcSessionBottomSheet nfcSessionBottomSheet, int imageRes, int textRes, int defaults) {
+        // Only bits 1 and 2 are read. For example, 4 keeps both resources, 5 keeps only the text,
+        // and 6 keeps only the image.
+        if ((defaults & 1) != 0) {
+            imageRes = 0;
+        }
+        if ((defaults & 2) != 0) {
+            textRes = 0;
+        }
+        if (imageRes != 0) {
+            ImageView imageView = nfcSessionBottomSheet.statusImageView;
+            if (imageView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusImageView");
+                throw null;
+            }
+            imageView.setImageResource(imageRes);
+            ImageView imageView2 = nfcSessionBottomSheet.statusImageView;
+            if (imageView2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusImageView");
+                throw null;
+            }
+            Drawable drawable = imageView2.getDrawable();
+            // Only an AnimatedVectorDrawable is started. Any other drawable is shown as it is.
+            AnimatedVectorDrawable animatedVectorDrawable = drawable instanceof AnimatedVectorDrawable ? (AnimatedVectorDrawable) drawable : null;
+            if (animatedVectorDrawable != null) {
+                animatedVectorDrawable.start();
+            }
+        }
+        if (textRes != 0) {
+            TextView textView = nfcSessionBottomSheet.statusTextView;
+            if (textView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusTextView");
+                throw null;
+            }
+            textView.setText(textRes);
+        }
+    }
+
+    public final NfcViewModel getViewModel() {
+        return (NfcViewModel) this.viewModel.getValue();
+    }
+
+    public final void animateProgress(int percentage, long durationMs) {
+        ProgressBar progressBar = this.progressBar;
+        if (progressBar == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+            throw null;
+        }
+        // The division happens before the multiplication. With max 100, 80 gives 80; with max 250,
+        // 250/100 = 2, so 80 gives 160; with max below 100 the target is always 0.
+        int max = (progressBar.getMax() / 100) * percentage;
+        if (max < 0) {
+            max = 0;
+        }
+        View view = this.progressBar;
+        if (view == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+            throw null;
+        }
+        view.setVisibility(0);
+        BaseProgressIndicator baseProgressIndicator = this.progressBar;
+        if (baseProgressIndicator == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+            throw null;
+        }
+        // Any percentage of 0 or below switches to indeterminate mode. The target is still clamped
+        // to 0.
+        baseProgressIndicator.setIndeterminate(percentage <= 0);
+        ObjectAnimator objectAnimator = this.progressAnimator;
+        if (objectAnimator != null) {
+            // The previous animator is cancelled so two animators never drive "progress" at once.
+            objectAnimator.cancel();
+        }
+        LinearProgressIndicator linearProgressIndicator = this.progressBar;
+        if (linearProgressIndicator == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+            throw null;
+        }
+        ObjectAnimator ofInt = ObjectAnimator.ofInt(linearProgressIndicator, "progress", max);
+        ofInt.setDuration(durationMs);
+        ofInt.setInterpolator(new DecelerateInterpolator());
+        ofInt.start();
+        // The animator is kept so the result observer can stop it when the session ends.
+        this.progressAnimator = ofInt;
+    }
+
+    @Override
+    public final void E(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Dialog dialog = this.h0;
+        if (dialog != null) {
+            // A non-cancelable dialog ignores back presses and outside touches, so it closes only
+            // through the cancel button or code.
+            dialog.setCancelable(false);
+        }
+        View findViewById = view.findViewById(2131296667);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        this.statusImageView = (ImageView) findViewById;
+        View findViewById2 = view.findViewById(2131296668);
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
+        this.statusTextView = (TextView) findViewById2;
+        View findViewById3 = view.findViewById(2131296600);
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
+        this.progressBar = (LinearProgressIndicator) findViewById3;
+        View findViewById4 = view.findViewById(2131296355);
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
+        Button button = (Button) findViewById4;
+        this.cancelButton = button;
+        button.setOnClickListener(new com.google.android.material.datepicker.m_2(5, this));
+        Dialog dialog2 = this.h0;
+        BottomSheetDialog bottomSheetDialog = dialog2 instanceof BottomSheetDialog ? (BottomSheetDialog) dialog2 : null;
+        if (bottomSheetDialog != null) {
+            if (bottomSheetDialog.f == null) {
+                bottomSheetDialog.h();
+            }
+            BottomSheetBehavior bottomSheetBehavior = bottomSheetDialog.f;
+            if (bottomSheetBehavior != null) {
+                // I(3) is called only when f is non-null after h() has run.
+                bottomSheetBehavior.I(3);
+            }
+        }
+        // Each observer is tied to this fragment's lifecycle and receives StateObserver kind 0, 1
+        // or 2 respectively.
+        getViewModel().nfcEnabled.observe(this, new LiveDataObserver(new StateObserver(this, 0), 1));
+        getViewModel().currentStep.observe(this, new LiveDataObserver(new StateObserver(this, 1), 1));
+        getViewModel().result.observe(this, new LiveDataObserver(new StateObserver(this, 2), 1));
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        super.onDismiss(dialog);
+        // The result carries no data; its arrival alone signals the dismissal.
+        Bundle bundle = new Bundle(0);
+        FragmentManager fragmentManager = l();
+        T_2 resultListener = (T_2) fragmentManager.m.get("NfcSessionBottomSheet");
+        if (resultListener != null) {
+            Lifecycle.State state = Lifecycle.State.STARTED;
+            // The bundle goes straight to the registered listener only when its lifecycle is at
+            // least STARTED. Otherwise it is put into fragmentManager.l under the same key.
+            if (((LifecycleRegistry) resultListener.f).f.isAtLeast(state)) {
+                resultListener.a("NfcSessionBottomSheet", bundle);
+            } else {
+                fragmentManager.l.put("NfcSessionBottomSheet", bundle);
+            }
+        } else {
+            fragmentManager.l.put("NfcSessionBottomSheet", bundle);
+        }
+        // This is logged only when verbose logging is enabled for the "FragmentManager" tag.
+        if (Log.isLoggable("FragmentManager", 2)) {
+            Log.v("FragmentManager", "Setting fragment result with key NfcSessionBottomSheet and result " + bundle);
+        }
+    }
+}

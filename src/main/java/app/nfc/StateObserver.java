@@ -1,0 +1,189 @@
+package app.nfc;
+
+import X1.j_2;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * One function for all three view-model observers, chosen by kind: 0 handles nfcEnabled, 1 handles
+ * currentStep, and any other kind handles result. The views must already be bound by E, or the
+ * field reads throw.
+ */
+public final class StateObserver extends Lambda implements Function1 {
+    public final int kind;
+    public final NfcSessionBottomSheet fragment;
+
+    public StateObserver(NfcSessionBottomSheet nfcSessionBottomSheet, int kind) {
+        super(1);
+        this.kind = kind;
+        this.fragment = nfcSessionBottomSheet;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        int noFlag;
+        switch (this.kind) {
+            case 0:
+                Boolean enabled = (Boolean) obj;
+                NfcSessionBottomSheet nfcSessionBottomSheet = this.fragment;
+                noFlag = NfcSessionBottomSheet.NO_FLAG;
+                Object currentStep = nfcSessionBottomSheet.getViewModel().currentStep.e;
+                CharSequence charSequence = (CharSequence) (currentStep == LiveData.j ? null : currentStep);
+                // NFC availability is shown only until a step has been reported. Once currentStep
+                // holds a non-empty string, toggling NFC leaves the status alone.
+                if (charSequence == null || charSequence.length() == 0) {
+                    // The Boolean is unboxed here, so a null value would throw.
+                    if (!enabled.booleanValue()) {
+                        // Defaults 4 clears neither bit, so both the image and the text are
+                        // applied.
+                        NfcSessionBottomSheet.updateStatus(this.fragment, 2131230982, 2131821070, 4);
+                        View view = nfcSessionBottomSheet.progressBar;
+                        if (view != null) {
+                            view.setVisibility(8);
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+                            throw null;
+                        }
+                    } else {
+                        NfcSessionBottomSheet.updateStatus(this.fragment, 2131230981, 2131821068, 4);
+                        // A value of -1 makes the bar indeterminate and clamps the target to 0
+                        // with no duration.
+                        nfcSessionBottomSheet.animateProgress(-1, 0L);
+                    }
+                }
+                return Unit.INSTANCE;
+            case 1:
+                String step = (String) obj;
+                // Steps are matched by exact string, and unknown step names change nothing.
+                // Defaults 5 updates only the text, and the bar moves toward 80% over 12 s.
+                if (Intrinsics.areEqual(step, "ACCESS_CONTROL")) {
+                    NfcSessionBottomSheet.updateStatus(this.fragment, 0, 2131821066, 5);
+                    this.fragment.animateProgress(80, 12000L);
+                }
+                if (Intrinsics.areEqual(step, "READ_DG2")) {
+                    noFlag = NfcSessionBottomSheet.NO_FLAG;
+                    // This stops at 98%, leaving 100% to the success path.
+                    this.fragment.animateProgress(98, 8000L);
+                    TextView textView = this.fragment.statusTextView;
+                    if (textView != null) {
+                        // After 1.5 s the text is replaced only if the result code is still -1.
+                        // Posting through the view runs the action on the main thread.
+                        textView.postDelayed(new DelayedAction(this.fragment, 1), 1500L);
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("statusTextView");
+                        throw null;
+                    }
+                }
+                return Unit.INSTANCE;
+            default:
+                Pair pair = (Pair) obj;
+                int code = ((Number) pair.getFirst()).intValue();
+                String error = (String) pair.getSecond();
+                // Code -1 is ignored. Any other code ends the session, so cancel is disabled, the
+                // bar becomes determinate and the running animation stops.
+                if (code != -1) {
+                    Button button = this.fragment.cancelButton;
+                    if (button == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("cancelButton");
+                        throw null;
+                    }
+                    button.setEnabled(false);
+                    LinearProgressIndicator linearProgressIndicator = this.fragment.progressBar;
+                    if (linearProgressIndicator == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+                        throw null;
+                    }
+                    linearProgressIndicator.setIndeterminate(false);
+                    ObjectAnimator objectAnimator = this.fragment.progressAnimator;
+                    if (objectAnimator != null) {
+                        objectAnimator.cancel();
+                    }
+                    // Only code 1000 takes the success path. The text updates, the bar reaches
+                    // 100% in 400 ms, and the image changes 200 ms later.
+                    if (code == 1000) {
+                        NfcSessionBottomSheet nfcSessionBottomSheet2 = this.fragment;
+                        NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet2, 0, 2131821069, 5);
+                        this.fragment.animateProgress(100, 400L);
+                        TextView textView2 = nfcSessionBottomSheet2.statusTextView;
+                        if (textView2 != null) {
+                            textView2.postDelayed(new DelayedAction(nfcSessionBottomSheet2, 2), 200L);
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("statusTextView");
+                            throw null;
+                        }
+                    } else if (!Intrinsics.areEqual(error, "CANCELLED_BY_USER")) {
+                        // When j() returns null the color step is skipped, but the message is
+                        // still set.
+                        Context context = this.fragment.j();
+                        if (context != null) {
+                            final int color = j_2.w(context, 2130968806);
+                            TextView textView3 = this.fragment.statusTextView;
+                            if (textView3 == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("statusTextView");
+                                throw null;
+                            }
+                            textView3.setTextColor(color);
+                            LinearProgressIndicator linearProgressIndicator2 = this.fragment.progressBar;
+                            if (linearProgressIndicator2 == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+                                throw null;
+                            }
+                            linearProgressIndicator2.setIndicatorColor(color);
+                        }
+                        // Maps the reported error code to the message shown to the user
+                        int messageRes;
+                        // A switch on a null String throws, so null is handled first. It gets the
+                        // same message as any unlisted error.
+                        if (error == null) {
+                            messageRes = 2131820902;
+                        } else {
+                            switch (error) {
+                                case "COMMUNICATION_FAILED":
+                                case "TIMEOUT_WHILE_WAITING_FOR_START_MESSAGE":
+                                case "MAX_SESSION_TIME_EXCEEDED":
+                                case "TIMEOUT_WHILE_WAITING_FOR_RESPONSE":
+                                    messageRes = 2131820910;
+                                    break;
+                                case "EMRTD_PASSPORT_READER_ERROR":
+                                case "INVALID_ACCESS_KEY_VALUES":
+                                case "ACCESS_CONTROL_FAILED":
+                                case "FILE_READ_ERROR":
+                                    messageRes = 2131820907;
+                                    break;
+                                case "NFC_CHIP_COMMUNICATION_FAILED":
+                                    messageRes = 2131820911;
+                                    break;
+                                case "INVALID_START_MESSAGE":
+                                case "INVALID_CLIENT_ID":
+                                case "POST_TO_RESULT_SERVER_FAILED":
+                                case "SERVER_ERROR":
+                                case "UNEXPECTED_MESSAGE":
+                                    messageRes = 2131820914;
+                                    break;
+                                default:
+                                    messageRes = 2131820902;
+                                    break;
+                            }
+                        }
+                        // Defaults 4 applies both the error image and the chosen message.
+                        NfcSessionBottomSheet.updateStatus(this.fragment, 2131230979, messageRes, 4);
+                    }
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.ralbevan.android.emrtdconnectorapp.activity;
+
+import A1.b_2;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ralbevan.android.emrtdconnectorapp.R;
+
+import app.widget.o_2;
+
+import app.haptics.InfoClickListener;
+
+import y1.a_2;
+
+/**
+ * Screen showing the app version plus two tappable labels, NSM build and licenses.
+ */
+public final class InfoActivity extends o_2 {
+    public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_info);
+
+        w((Toolbar) findViewById(R.id.toolbar));
+        a_2 supportActionBar = u();
+        if (supportActionBar != null) {
+            supportActionBar.y0(true);
+        }
+        TextView versionLabel = (TextView) findViewById(R.id.versionLabel);
+        View nsmBuildLabel = findViewById(R.id.nsmBuildLabel);
+        View licenseLabel = findViewById(R.id.licenseLabel);
+        try {
+            // The app looks up its own package. If that lookup fails, the version label is hidden
+            // rather than shown with no version.
+            String packageVersion = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
+            versionLabel.setText(getString(R.string.label_version, packageVersion));
+        } catch (PackageManager.NameNotFoundException ex) {
+            versionLabel.setVisibility(View.GONE);
+        }
+        // Both labels use InfoClickListener and differ only in the integer passed as the second
+        // argument.
+        nsmBuildLabel.setOnClickListener(new InfoClickListener(this, 0));
+        licenseLabel.setOnClickListener(new InfoClickListener(this, 1));
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        b_2.f(menuItem, "item");
+        // Up finishes this screen only when no parent activity intent is declared. Otherwise the
+        // superclass does the up navigation.
+        if (menuItem.getItemId() == android.R.id.home && getParentActivityIntent() == null) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

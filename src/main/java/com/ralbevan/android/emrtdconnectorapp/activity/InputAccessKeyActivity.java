@@ -1,0 +1,130 @@
+package com.ralbevan.android.emrtdconnectorapp.activity;
+
+import A1.b_2;
+
+import G1.a_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.N_2;
+
+import com.ralbevan.android.emrtdconnectorapp.R;
+
+import app.config.Configuration;
+
+import app.widget.o_2;
+
+import p1.d_2;
+
+import app.haptics.AccessKeySubmitListener;
+import app.haptics.HintFocusListener;
+import app.haptics.MrzSubmitListener;
+
+public final class InputAccessKeyActivity extends o_2 {
+    public final d_2 inputPresenter;
+
+    /**
+     * Exactly six digits, nothing else.
+     */
+    public static final a_2 SIX_DIGIT_PATTERN = new a_2("^[0-9]{6}$");
+    /**
+     * 8 to 15 characters from A–Z and 0–9. Lowercase input does not match.
+     */
+    public static final a_2 ACCESS_KEY_PATTERN = new a_2("^[A-Z0-9]{8,15}$");
+    /**
+     * YYMMDD. The month is limited to 01–12 and the day only to 01–31, e.g. "850315" matches.
+     */
+    public static final a_2 DATE_PATTERN = new a_2("^([0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[12][0-9]|3[01])$");
+
+    public InputAccessKeyActivity() {
+        N_2 storeFactory = new N_2(this, 2);
+        this.inputPresenter = new d_2(storeFactory);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_input_access_key);
+        w((Toolbar) findViewById(R.id.toolbar));
+
+        EditText accessKeyEditText = (EditText) findViewById(R.id.accessKeyEditText);
+        EditText document_number_edittext = (EditText) findViewById(R.id.document_number_edittext);
+        EditText date_of_birth_edittext = (EditText) findViewById(R.id.date_of_birth_edittext);
+        EditText date_of_expiry_edittext = (EditText) findViewById(R.id.date_of_expiry_edittext);
+
+        y1.a_2 actionBar = u();
+        if (actionBar != null) {
+            // The up arrow is shown only when another activity sits below this one in the task.
+            actionBar.y0(!isTaskRoot());
+        }
+        // Typed letters are turned into capitals, so the document number reaches the submit
+        // listener upper-cased.
+        document_number_edittext.setFilters(new InputFilter.AllCaps[]{new InputFilter.AllCaps()});
+        b_2.c(accessKeyEditText);
+        accessKeyEditText.setOnFocusChangeListener(new HintFocusListener(accessKeyEditText, this, R.string.access_key_hint));
+
+        document_number_edittext.setOnFocusChangeListener(new HintFocusListener(document_number_edittext, this, R.string.hint_document_number));
+
+        b_2.c(date_of_birth_edittext);
+        date_of_birth_edittext.setOnFocusChangeListener(new HintFocusListener(date_of_birth_edittext, this, R.string.hint_date));
+
+        b_2.c(date_of_expiry_edittext);
+        date_of_expiry_edittext.setOnFocusChangeListener(new HintFocusListener(date_of_expiry_edittext, this, R.string.hint_date));
+        Configuration configuration = new Configuration((String) null, 127);
+        Intent intent = getIntent();
+        // Parameters from the launching intent's data URI are applied over the defaults. With no
+        // intent or no data, null is passed.
+        Configuration withData = configuration.withParamsFrom(intent != null ? intent.getData() : null);
+
+        Button accessKeyButton = (Button) findViewById(R.id.submitAccessKey);
+        accessKeyButton.setOnClickListener(new AccessKeySubmitListener(withData, this, accessKeyEditText));
+        Button mrzButton = (Button) findViewById(R.id.submitMrzButton);
+        mrzButton.setOnClickListener(new MrzSubmitListener(withData, this, document_number_edittext, date_of_birth_edittext, date_of_expiry_edittext));
+    }
+
+    /**
+     * Returns the text after G1.d_2.t when it fully matches the pattern, and clears any error on
+     * the field. Otherwise it shows errorRes on the field and returns null.
+     */
+    public final String validateInput(EditText editText, a_2 pattern, int errorRes) {
+        String input = G1.d_2.t(editText.getText().toString()).toString();
+        pattern.getClass();
+        b_2.f(input, "input");
+        // matches() needs the whole string to fit, so a matching substring is not enough.
+        if (!pattern.a.matcher(input).matches()) {
+            editText.setError(getString(errorRes));
+            return null;
+        }
+        editText.setError(null);
+        return input;
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        b_2.f(menu, "menu");
+        // The info menu appears only when this activity is the task root. Deeper in a task, the
+        // toolbar shows only the up arrow.
+        if (isTaskRoot()) {
+            getMenuInflater().inflate(R.menu.menu, menu);
+            return true;
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        b_2.f(menuItem, "item");
+        if (menuItem.getItemId() == R.id.menuInfo) {
+            startActivity(new Intent(this, InfoActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,297 @@
+package com.ralbevan.android.emrtdconnectorapp.activity;
+
+import A1.b_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.r_2;
+import androidx.lifecycle.N_2;
+import androidx.lifecycle.U_2;
+
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.ralbevan.android.emrtdconnectorapp.R;
+
+import app.config.Configuration;
+
+import fragment.FragmentListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import listener.TermsCheckedListener;
+
+import app.nfc.NfcSessionBottomSheet;
+
+import p1.d_2;
+
+import app.haptics.LiveDataObserver;
+import app.haptics.MainActivityProvider;
+import app.haptics.NfcReaderActivity;
+
+import viewmodel.MainViewModel;
+
+import y1.a_2;
+
+/**
+ * Start screen: shows the active configuration, the terms switch and the scan button, and reports
+ * errors on an error card.
+ */
+public final class MainActivity extends NfcReaderActivity {
+
+    /**
+     * Base configuration. Any parameters from the launching intent's data URI are applied over it
+     * in onCreate.
+     */
+    public static final Configuration DEMO_CONFIGURATION = new Configuration("DEMO-LKIS-PROD", 126);
+    public final d_2 animationDuration;
+
+    public ImageView frontIconView;
+    public ImageView backIconView;
+    public View errorCard;
+    public TextView errorTitleTextView;
+    public TextView errorDescriptionTextView;
+    public TextView descriptionView;
+    public TextView validationIdView;
+    public TextView documentDetailsView;
+    public MaterialSwitch acceptTermsSwitch;
+    public View startButton;
+    public Configuration configuration;
+    public final U_2 viewModel;
+
+    public MainActivity() {
+        MainActivityProvider factory = new MainActivityProvider(this, 0);
+        this.viewModel = new U_2(A1.m_2.a(MainViewModel.class), new N_2(this, 3), factory, new n_2(null, 2, this));
+        MainActivityProvider duration = new MainActivityProvider(this, 1);
+        // Read on every fade. The value is taken as a Number and used as the animation length in
+        // milliseconds.
+        this.animationDuration = new d_2(duration);
+    }
+
+    /**
+     * Resolves the description resource to text and keeps the title as a resource id. Note the
+     * argument order is the reverse of showError's.
+     */
+    public final void showErrorFromResource(int title, int description) {
+        String descriptionText = getString(description);
+        b_2.e(descriptionText, "getString(...)");
+        showError(descriptionText, title);
+    }
+
+    /**
+     * Fades the error card to full opacity and fills in its title and description. The views are
+     * assigned in onCreate, so calling this earlier fails at the null checks.
+     */
+    public final void showError(String description, int titleRes) {
+        View errorCard = this.errorCard;
+        if (errorCard == null) {
+            b_2.m("errorCard");
+            throw null;
+        }
+        // The fade is started before the text is set. The animation runs over time, so the new
+        // text appears while the card is fading in.
+        fadeViews(1.0f, errorCard);
+        TextView errorTitleTextView = this.errorTitleTextView;
+        if (errorTitleTextView == null) {
+            b_2.m("errorTitleTextView");
+            throw null;
+        }
+        errorTitleTextView.setText(titleRes);
+        TextView errorDescriptionTextView = this.errorDescriptionTextView;
+        if (errorDescriptionTextView == null) {
+            b_2.m("errorDescriptionTextView");
+            throw null;
+        }
+        errorDescriptionTextView.setText(description);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        w((Toolbar) findViewById(R.id.toolbar));
+
+        View frontIcon = findViewById(R.id.p10_card_icon_front);
+        b_2.e(frontIcon, "findViewById(...)");
+        this.frontIconView = (ImageView) frontIcon;
+        View backIcon = findViewById(R.id.p10_card_icon_back);
+        b_2.e(backIcon, "findViewById(...)");
+        this.backIconView = (ImageView) backIcon;
+        View errorLayout = findViewById(R.id.error_card_layout);
+        b_2.e(errorLayout, "findViewById(...)");
+        this.errorCard = errorLayout;
+        View errorTitle = findViewById(R.id.errorTitle);
+        b_2.e(errorTitle, "findViewById(...)");
+        this.errorTitleTextView = (TextView) errorTitle;
+        View errorDescription = findViewById(R.id.errorDescription);
+        b_2.e(errorDescription, "findViewById(...)");
+        this.errorDescriptionTextView = (TextView) errorDescription;
+        View descriptionLabel = findViewById(R.id.description_view);
+        b_2.e(descriptionLabel, "findViewById(...)");
+        this.descriptionView = (TextView) descriptionLabel;
+        View validationIdLabel = findViewById(R.id.validationIdView);
+        b_2.e(validationIdLabel, "findViewById(...)");
+        this.validationIdView = (TextView) validationIdLabel;
+        View documentDetailsLabel = findViewById(R.id.document_details_view);
+        b_2.e(documentDetailsLabel, "findViewById(...)");
+        this.documentDetailsView = (TextView) documentDetailsLabel;
+        View termsSwitch = findViewById(R.id.accept_terms_switch);
+        b_2.e(termsSwitch, "findViewById(...)");
+        this.acceptTermsSwitch = (MaterialSwitch) termsSwitch;
+        View startScan = findViewById(R.id.startScanButton);
+        b_2.e(startScan, "findViewById(...)");
+        this.startButton = startScan;
+        Configuration defaults = DEMO_CONFIGURATION;
+        Intent intent = getIntent();
+        // Intent URI parameters override the demo defaults, and this configuration drives every
+        // label below.
+        this.configuration = defaults.withParamsFrom(intent != null ? intent.getData() : null);
+        a_2 actionBar = u();
+        if (actionBar != null) {
+            // The up arrow is shown only when this activity is not the task root.
+            actionBar.y0(!isTaskRoot());
+        }
+        TextView descriptionTextView = this.descriptionView;
+        if (descriptionTextView == null) {
+            b_2.m("descriptionView");
+            throw null;
+        }
+        Configuration configForDescription = this.configuration;
+        if (configForDescription == null) {
+            b_2.m("configuration");
+            throw null;
+        }
+        String description = configForDescription.description;
+        // Falls back to the built-in description when the configuration has none.
+        descriptionTextView.setText(description == null ? getString(R.string.configuration_description_default) : description);
+        TextView validationIdTextView = this.validationIdView;
+        if (validationIdTextView == null) {
+            b_2.m("validationIdView");
+            throw null;
+        }
+        Configuration configForValidationId = this.configuration;
+        if (configForValidationId == null) {
+            b_2.m("configuration");
+            throw null;
+        }
+        String validationId = configForValidationId.validationId;
+        // A missing validation id shows as empty text.
+        validationIdTextView.setText(validationId == null ? "" : validationId);
+        TextView documentDetailsTextView = this.documentDetailsView;
+        if (documentDetailsTextView == null) {
+            b_2.m("documentDetailsView");
+            throw null;
+        }
+        Configuration configForDetails = this.configuration;
+        if (configForDetails == null) {
+            b_2.m("configuration");
+            throw null;
+        }
+        String documentDetailsText = configForDetails.documentDetails;
+        String formatted = null;
+        // A null or empty documentDetails makes the text come from number, birth date and expiry,
+        // with each missing value shown as "". Otherwise documentDetails alone is shown through
+        // the document-number string.
+        if (documentDetailsText == null || documentDetailsText.length() <= 0) {
+            Object[] formatArgs = new Object[3];
+            String documentNumber = configForDetails.documentNumber;
+            if (documentNumber == null) {
+                documentNumber = "";
+            }
+            formatArgs[0] = documentNumber;
+            String dateOfBirth = configForDetails.dateOfBirth;
+            if (dateOfBirth == null) {
+                dateOfBirth = "";
+            }
+            formatArgs[1] = dateOfBirth;
+            String dateOfExpiry = configForDetails.dateOfExpiry;
+            if (dateOfExpiry == null) {
+                dateOfExpiry = "";
+            }
+            formatArgs[2] = dateOfExpiry;
+            formatted = getString(R.string.textview_document_details, formatArgs);
+        } else {
+            formatted = getString(R.string.textview_document_number, configForDetails.documentDetails);
+        }
+        b_2.e(formatted, "let(...)");
+        documentDetailsTextView.setText(formatted);
+        MaterialSwitch materialSwitch = this.acceptTermsSwitch;
+        if (materialSwitch == null) {
+            b_2.m("acceptTermsSwitch");
+            throw null;
+        }
+        TermsCheckedListener termsCheckedListener = new TermsCheckedListener(this, 1);
+        materialSwitch.setOnCheckedChangeListener(termsCheckedListener);
+
+        View button = this.startButton;
+        // The click, fragment and state observers are registered only after the start button was
+        // found. A missing button ends onCreate here.
+        if (button != null) {
+            button.setOnClickListener(new com.google.android.material.datepicker.m_2(4, this));
+            t.q().Y(this, new FragmentListener(this));
+            ((MainViewModel) this.viewModel.a()).stateLiveData.d(this, new LiveDataObserver(new r_2(1, this), 0));
+        } else {
+            b_2.m("startButton");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // NFC dispatch is turned back on only when an NfcSessionBottomSheet is among the current
+        // fragments. With no such sheet it is not called here.
+        Iterable fragments = t.q().c.l();
+        b_2.e(fragments, "getFragments(...)");
+        ArrayList result = new ArrayList();
+        Iterator iterator = fragments.iterator();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            if (next instanceof NfcSessionBottomSheet) {
+                result.add(next);
+            }
+        }
+        if (!result.isEmpty()) {
+            enableNfcDispatch();
+        }
+    }
+
+    /**
+     * Animates the alpha of each given view to targetAlpha, e.g. 1.0f for fully visible. With no
+     * views nothing happens. The duration is read once per view.
+     */
+    public final void fadeViews(float targetAlpha, View... views) {
+        int length = views.length;
+        for (int i = 0; i < length; i++) {
+            views[i].animate().setDuration(((Number) this.animationDuration.a()).longValue()).alpha(targetAlpha).start();
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        b_2.f(menu, "menu");
+        // The info menu is offered only when this activity is the task root.
+        if (isTaskRoot()) {
+            getMenuInflater().inflate(R.menu.menu, menu);
+            return true;
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        b_2.f(item, "item");
+        if (item.getItemId() == R.id.menuInfo) {
+            startActivity(new Intent(this, InfoActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
