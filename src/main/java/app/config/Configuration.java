@@ -1,6 +1,6 @@
 package app.config;
 
-import runtime.IntrinsicChecks;
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -130,7 +130,7 @@ public final class Configuration implements Parcelable {
       appendIfNotNull(newBuilder, "date_of_birth", this.dateOfBirth);
       appendIfNotNull(newBuilder, "date_of_expiry", this.dateOfExpiry);
       Uri uri = newBuilder.build();
-      IntrinsicChecks.checkNotNullExpressionValue(uri, "build(...)");
+      Intrinsics.checkNotNullExpressionValue(uri, "build(...)");
       return uri;
    }
 
@@ -147,20 +147,20 @@ public final class Configuration implements Parcelable {
          return false;
       } else {
          Configuration that = (Configuration)other;
-         if (!IntrinsicChecks.areEqual(this.clientId, that.clientId)) {
+         if (!Intrinsics.areEqual(this.clientId, that.clientId)) {
             return false;
-         } else if (!IntrinsicChecks.areEqual(this.description, that.description)) {
+         } else if (!Intrinsics.areEqual(this.description, that.description)) {
             return false;
-         } else if (!IntrinsicChecks.areEqual(this.validationId, that.validationId)) {
+         } else if (!Intrinsics.areEqual(this.validationId, that.validationId)) {
             return false;
-         } else if (!IntrinsicChecks.areEqual(this.can, that.can)) {
+         } else if (!Intrinsics.areEqual(this.can, that.can)) {
             return false;
-         } else if (!IntrinsicChecks.areEqual(this.documentNumber, that.documentNumber)) {
+         } else if (!Intrinsics.areEqual(this.documentNumber, that.documentNumber)) {
             return false;
-         } else if (!IntrinsicChecks.areEqual(this.dateOfBirth, that.dateOfBirth)) {
+         } else if (!Intrinsics.areEqual(this.dateOfBirth, that.dateOfBirth)) {
             return false;
          } else {
-            return IntrinsicChecks.areEqual(this.dateOfExpiry, that.dateOfExpiry);
+            return Intrinsics.areEqual(this.dateOfExpiry, that.dateOfExpiry);
          }
       }
    }
@@ -185,7 +185,7 @@ public final class Configuration implements Parcelable {
 
    @Override
    public final void writeToParcel(Parcel parcel, int flags) {
-      IntrinsicChecks.checkNotNullParameter(parcel, "parcel");
+      Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Only this query string goes into the parcel. ConfigurationCreator reads it back by these
       // key names, so a renamed key is lost on unparcelling.
       parcel.writeString(this.toUri((Uri)null).toString());

@@ -1,6 +1,6 @@
 package app.config;
 
-import runtime.IntrinsicChecks;
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,7 +11,7 @@ import android.os.Parcelable;
 public final class ConfigurationCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        IntrinsicChecks.checkNotNullParameter(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Mask 127 has bit 1 set, so the client id starts null.
         return new Configuration(null, 127).withParamsFrom(Uri.parse(parcel.readString()));
     }
