@@ -10,7 +10,7 @@ public final class ScanResult implements Parcelable {
     public static final Creator<ScanResult> CREATOR = new Creator<ScanResult>() {
         @Override
         public ScanResult createFromParcel(Parcel parcel) {
-            return new ScanResult(parcel.createByteArray(), parcel.readParcelable(PassportData.class.getClassLoader(), PassportData.class));
+            return new ScanResult(parcel.createByteArray(), parcel.readParcelable(PassportData.class.getClassLoader()));
         }
 
         @Override
