@@ -30,7 +30,7 @@ public final class AccessKeySubmitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		G1.a_2 pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
+		kotlin.text.Regex pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
 		Configuration configuration = this.configuration;
 		InputAccessKeyActivity inputAccessKeyActivity = activity;
 		EditText editText = this.editText;
@@ -42,10 +42,10 @@ public final class AccessKeySubmitListener implements View.OnClickListener {
 		configuration.dateOfBirth = null;
 		configuration.dateOfExpiry = null;
 		// If validation fails, the user stays on this screen.
-		if (!configuration.isValid()) return;
+		if (!configuration.hasCredentials()) return;
 		Intent intent = inputAccessKeyActivity.getIntent();
 		// The URI is built on top of the data this screen was started with; that data may be null.
-		Uri uri = configuration.buildUri(intent != null ? intent.getData() : null);
+		Uri uri = configuration.toUri(intent != null ? intent.getData() : null);
 		Intent intent2 = new Intent(inputAccessKeyActivity, MainActivity.class);
 		intent2.setData(uri);
 		inputAccessKeyActivity.startActivity(intent2);

@@ -26,12 +26,12 @@ public final class FinishTaskClickListener implements View.OnClickListener {
 		ResultActivity resultActivity;
 		switch (this.index) {
 			case 0:
-				format = ResultActivity.DATE_FORMAT;
+				format = ResultActivity.passportDateFormat;
 				resultActivity = activity;
 				resultActivity.finishAndRemoveTask();
 				return;
 			default:
-				format = ResultActivity.DATE_FORMAT;
+				format = ResultActivity.passportDateFormat;
 				resultActivity = activity;
 				resultActivity.finishAndRemoveTask();
 				return;

@@ -24,7 +24,7 @@ public final class HintFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View view, boolean focused) {
-		G1.a_2 pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
+		kotlin.text.Regex pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
 		EditText editText = this.editText;
 		InputAccessKeyActivity inputAccessKeyActivity = activity;
 		// Show the hint and the keyboard only while the field has focus.

@@ -35,7 +35,7 @@ public final class MrzSubmitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		G1.a_2 pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
+		kotlin.text.Regex pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
 		Configuration configuration = this.configuration;
 		InputAccessKeyActivity inputAccessKeyActivity = activity;
 		// The CAN is cleared first, because the NFC handler prefers any non-empty CAN over the MRZ
@@ -49,16 +49,16 @@ public final class MrzSubmitListener implements View.OnClickListener {
 		EditText dateOfBirthEditText = dateOfBirthField;
 		Objects.requireNonNull(dateOfBirthEditText);
 		// Both dates are checked against the same pattern.
-		G1.a_2 datePattern = InputAccessKeyActivity.DATE_PATTERN;
+		kotlin.text.Regex datePattern = InputAccessKeyActivity.DATE_PATTERN;
 		configuration.dateOfBirth = inputAccessKeyActivity.validateInput(dateOfBirthEditText, datePattern, R.string.message_provide_date);
 		EditText dateOfExpiryEditText = dateOfExpiryField;
 		Objects.requireNonNull(dateOfExpiryEditText);
 		configuration.dateOfExpiry = inputAccessKeyActivity.validateInput(dateOfExpiryEditText, datePattern, R.string.message_provide_date);
 		// If any value is not accepted, nothing is started and the user stays on this screen.
-		if (!configuration.isValid()) return;
+		if (!configuration.hasCredentials()) return;
 		Intent intent = inputAccessKeyActivity.getIntent();
 		// The URI is built on top of the data this screen was started with; that data may be null.
-		Uri uri = configuration.buildUri(intent != null ? intent.getData() : null);
+		Uri uri = configuration.toUri(intent != null ? intent.getData() : null);
 		Intent intent2 = new Intent(inputAccessKeyActivity, MainActivity.class);
 		intent2.setData(uri);
 		inputAccessKeyActivity.startActivity(intent2);

@@ -30,7 +30,7 @@ public final class ScanInputProvider extends A1.i_2 implements z1.a_2 {
 			prefixes.add("https://" + stringArray[i] + string);
 		}
 		// The prefixes become a set, so duplicate hosts give one entry.
-		Set textPrefixes = q1.l_2.W0(prefixes);
-		return new ScanInput(textPrefixes, y1.a_2.A0(ZxingCpp.Format.QR_CODE));
+		Set textPrefixes = kotlin.collections.CollectionsKt.toSet(prefixes);
+		return new ScanInput(textPrefixes, kotlin.collections.SetsKt.setOf(ZxingCpp.Format.QR_CODE));
 	}
 }

@@ -40,7 +40,7 @@ public final class StartClickListener implements View.OnClickListener {
 				// The scan input comes from the activity's lazy provider, so every launch reads
 				// the same formats and prefixes.
 				ScanInput scanInput = (ScanInput) startActivity.callbackHandler.a();
-				startActivity.resultLauncher.p0(scanInput);
+				startActivity.resultLauncher.launch(scanInput);
 				return;
 			}
 		}

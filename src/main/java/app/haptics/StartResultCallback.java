@@ -8,7 +8,7 @@ import com.ralbevan.android.emrtdconnectorapp.activity.StartActivity;
  * Receives the scanner result on the start screen. It also reports whether the referrer has
  * already been handled.
  */
-public final class StartResultCallback implements G.g_2, androidx.activity.result.c_2 {
+public final class StartResultCallback implements androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition, androidx.activity.result.ActivityResultCallback {
 	public final StartActivity activity;
 
 	public StartResultCallback(StartActivity startActivity) {
@@ -17,14 +17,14 @@ public final class StartResultCallback implements G.g_2, androidx.activity.resul
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean shouldKeepOnScreen() {
 		int flag = StartActivity.NONE;
 		StartActivity startActivity = activity;
 		return startActivity.referrerHandled;
 	}
 
 	@Override
-	public final void b(Object obj) {
+	public final void onActivityResult(Object obj) {
 		ScanOutput scanOutput = (ScanOutput) obj;
 		int flag = StartActivity.NONE;
 		StartActivity startActivity = activity;
@@ -39,9 +39,9 @@ public final class StartResultCallback implements G.g_2, androidx.activity.resul
 			try {
 				outcome = Uri.parse(codeText);
 			} catch (Throwable e) {
-				outcome = y1.a_2.A(e);
+				outcome = null;
 			}
-			if (!(outcome instanceof p1.b_2)) {
+			if (outcome != null) {
 				parsed = outcome;
 			}
 			uri = (Uri) parsed;

@@ -12,16 +12,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ralbevan.android.emrtdconnectorapp.R;
 
-import app.widget.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.haptics.InfoClickListener;
 
-import y1.a_2;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Screen showing the app version plus two tappable labels, NSM build and licenses.
  */
-public final class InfoActivity extends o_2 {
+public final class InfoActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG = 0;
 
     @Override
@@ -29,10 +29,10 @@ public final class InfoActivity extends o_2 {
         super.onCreate(bundle);
         setContentView(R.layout.activity_info);
 
-        w((Toolbar) findViewById(R.id.toolbar));
-        a_2 supportActionBar = u();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.y0(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         TextView versionLabel = (TextView) findViewById(R.id.versionLabel);
         View nsmBuildLabel = findViewById(R.id.nsmBuildLabel);

@@ -2,7 +2,7 @@ package com.ralbevan.android.emrtdconnectorapp.activity;
 
 import A1.b_2;
 
-import G1.a_2;
+import kotlin.text.Regex;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,13 +13,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.N_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.ralbevan.android.emrtdconnectorapp.R;
 
 import app.config.Configuration;
 
-import app.widget.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import p1.d_2;
 
@@ -27,24 +27,24 @@ import app.haptics.AccessKeySubmitListener;
 import app.haptics.HintFocusListener;
 import app.haptics.MrzSubmitListener;
 
-public final class InputAccessKeyActivity extends o_2 {
+public final class InputAccessKeyActivity extends AppCompatActivity {
     public final d_2 inputPresenter;
 
     /**
      * Exactly six digits, nothing else.
      */
-    public static final a_2 SIX_DIGIT_PATTERN = new a_2("^[0-9]{6}$");
+    public static final Regex SIX_DIGIT_PATTERN = new Regex("^[0-9]{6}$");
     /**
      * 8 to 15 characters from A–Z and 0–9. Lowercase input does not match.
      */
-    public static final a_2 ACCESS_KEY_PATTERN = new a_2("^[A-Z0-9]{8,15}$");
+    public static final Regex ACCESS_KEY_PATTERN = new Regex("^[A-Z0-9]{8,15}$");
     /**
      * YYMMDD. The month is limited to 01–12 and the day only to 01–31, e.g. "850315" matches.
      */
-    public static final a_2 DATE_PATTERN = new a_2("^([0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[12][0-9]|3[01])$");
+    public static final Regex DATE_PATTERN = new Regex("^([0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[12][0-9]|3[01])$");
 
     public InputAccessKeyActivity() {
-        N_2 storeFactory = new N_2(this, 2);
+        app.haptics.InputMethodManagerProvider storeFactory = new app.haptics.InputMethodManagerProvider(this);
         this.inputPresenter = new d_2(storeFactory);
     }
 
@@ -52,17 +52,17 @@ public final class InputAccessKeyActivity extends o_2 {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_input_access_key);
-        w((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         EditText accessKeyEditText = (EditText) findViewById(R.id.accessKeyEditText);
         EditText document_number_edittext = (EditText) findViewById(R.id.document_number_edittext);
         EditText date_of_birth_edittext = (EditText) findViewById(R.id.date_of_birth_edittext);
         EditText date_of_expiry_edittext = (EditText) findViewById(R.id.date_of_expiry_edittext);
 
-        y1.a_2 actionBar = u();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The up arrow is shown only when another activity sits below this one in the task.
-            actionBar.y0(!isTaskRoot());
+            actionBar.setDisplayHomeAsUpEnabled(!isTaskRoot());
         }
         // Typed letters are turned into capitals, so the document number reaches the submit
         // listener upper-cased.
@@ -93,12 +93,12 @@ public final class InputAccessKeyActivity extends o_2 {
      * Returns the text after G1.d_2.t when it fully matches the pattern, and clears any error on
      * the field. Otherwise it shows errorRes on the field and returns null.
      */
-    public final String validateInput(EditText editText, a_2 pattern, int errorRes) {
-        String input = G1.d_2.t(editText.getText().toString()).toString();
+    public final String validateInput(EditText editText, Regex pattern, int errorRes) {
+        String input = kotlin.text.StringsKt.trim((CharSequence) editText.getText().toString()).toString();
         pattern.getClass();
         b_2.f(input, "input");
         // matches() needs the whole string to fit, so a matching substring is not enough.
-        if (!pattern.a.matcher(input).matches()) {
+        if (!pattern.matches(input)) {
             editText.setError(getString(errorRes));
             return null;
         }

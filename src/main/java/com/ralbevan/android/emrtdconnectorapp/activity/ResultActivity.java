@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.ralbevan.android.emrtdconnectorapp.R;
 
-import app.widget.o_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import document.PassportData;
 
@@ -22,22 +22,19 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import p1.b_2;
 
 import result.ScanResult;
 
 import app.haptics.CapitalizeFunction;
 import app.haptics.FinishTaskClickListener;
 
-import y1.a_2;
 
-import z.d_2;
 
 /**
  * Shows the photo, name, birth date and nationality from the ScanResult passed in the "RESULT"
  * extra.
  */
-public final class ResultActivity extends o_2 {
+public final class ResultActivity extends AppCompatActivity {
     /**
      * One instance is shared by every ResultActivity and is set up once when the class loads.
      */
@@ -67,7 +64,7 @@ public final class ResultActivity extends o_2 {
         TextView nationalityView = (TextView) findViewById(R.id.nationalityTextView);
         materialToolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
         materialToolbar.setTitleCentered(true);
-        w(materialToolbar);
+        setSupportActionBar(materialToolbar);
         materialToolbar.setNavigationOnClickListener(new FinishTaskClickListener(this, 0));
 
         backButton.setOnClickListener(new FinishTaskClickListener(this, 1));
@@ -77,7 +74,7 @@ public final class ResultActivity extends o_2 {
         // untyped and drop anything that is not a ScanResult. A missing or wrong extra leaves
         // scanResult null.
         if (Build.VERSION.SDK_INT >= 34) {
-            parcelableExtra = d_2.c(intent, "RESULT", ScanResult.class);
+            parcelableExtra = intent.getParcelableExtra("RESULT", ScanResult.class);
         } else {
             parcelableExtra = intent.getParcelableExtra("RESULT");
             if (!ScanResult.class.isInstance(parcelableExtra)) {
@@ -94,9 +91,9 @@ public final class ResultActivity extends o_2 {
             try {
                 decoded = BitmapFactory.decodeByteArray(photo, 0, photo.length);
             } catch (Throwable th) {
-                decoded = a_2.A(th);
+                decoded = null;
             }
-            bitmap = (Bitmap) (decoded instanceof b_2 ? null : decoded);
+            bitmap = (Bitmap) decoded;
         }
         if (bitmap != null) {
             photoView.setImageBitmap(bitmap);
@@ -115,7 +112,7 @@ public final class ResultActivity extends o_2 {
                     if (++count > 1) {
                         builder.append(" ");
                     }
-                    A1.b_2.a(builder, givenName, capitalize);
+                    builder.append((String) capitalize.e(givenName));
                 }
                 String joinedGivenNames = builder.toString();
                 String surname = (String) passportData.primaryIdentifier;
@@ -135,9 +132,9 @@ public final class ResultActivity extends o_2 {
                     // date string is shown instead.
                     parsed = simpleDateFormat.parse((String) passportData.dateOfBirth);
                 } catch (Throwable th2) {
-                    parsed = a_2.A(th2);
+                    parsed = null;
                 }
-                Date date = (Date) (parsed instanceof b_2 ? null : parsed);
+                Date date = (Date) parsed;
                 // Style 3 is DateFormat.SHORT in the device locale.
                 String format = date == null ? null : DateFormat.getDateInstance(3, Locale.getDefault()).format(date);
                 if (format == null) {
@@ -159,11 +156,11 @@ public final class ResultActivity extends o_2 {
 
     /**
      * Looks up the string resource "alpha3_" + code, e.g. "deu" → alpha3_deu. When no such
-     * resource exists, getIdentifier returns 0 and the code is returned unchanged. The lookup is
-     * case-sensitive.
+     * resource exists, getIdentifier returns 0 and the code is returned unchanged. The code is
+     * lower-cased first, as the resource names are, so "NLD" finds alpha3_nld.
      */
     public final String getCountryName(String str) {
-        int identifier = getResources().getIdentifier("alpha3_".concat(str), "string", getPackageName());
+        int identifier = getResources().getIdentifier("alpha3_".concat(str.toLowerCase(Locale.ROOT)), "string", getPackageName());
         if (identifier != 0) {
             str = getString(identifier);
             A1.b_2.e(str, "getString(...)");
