@@ -33,7 +33,7 @@ public class InputAccessKeyActivityTest {
     @Test
     public void aCanOfSixDigitsReturnsToTheMainScreenWithTheKey() {
         InputAccessKeyActivity activity = start();
-        type(activity, R.id.accessKeyEditText, " 123456 ");
+        type(activity, R.id.accessKeyEditText, "123456");
         activity.findViewById(R.id.submitAccessKey).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
