@@ -12,14 +12,23 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue
+import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.constraintlayout.solver.widgets.ConstraintWidget
+import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.MenuProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import font.FontResourcesCallback
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import measure.MeasureSource
 import payload.PayloadSource
-import res.AppCompatColorResources
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -61,7 +70,7 @@ class AttributeWrapper : PayloadSource, MeasureSource {
     constructor(viewModelStore: ViewModelStore, factory: ViewModelProvider.Factory) : this(
         viewModelStore,
         factory,
-        Z.a_2.b
+        CreationExtras.Empty
     )
 
     /**
@@ -83,14 +92,14 @@ class AttributeWrapper : PayloadSource, MeasureSource {
      */
     constructor(mainThreadHandler: Runnable) {
         this.first = mainThreadHandler
-        this.second = CopyOnWriteArrayList<androidx.fragment.app.N_2>()
+        this.second = CopyOnWriteArrayList<MenuProvider>()
         this.third = HashMap<Any, Any>()
     }
 
     constructor(
         viewModelStore: ViewModelStore,
         factory: ViewModelProvider.Factory,
-        defaultCreationExtras: Z.b_2
+        defaultCreationExtras: CreationExtras
     ) {
         this.first = viewModelStore
         this.second = factory
@@ -106,7 +115,7 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         this.second = locationManager
     }
 
-    constructor(name: String, source: t0.b_2, target: Z0.e_2) {
+    constructor(name: String, source: Any, target: Any) {
         this.third = name
         this.first = source
         this.second = target
@@ -116,9 +125,9 @@ class AttributeWrapper : PayloadSource, MeasureSource {
      * second is one measure object reused by every measure call; third is the container that
      * solveLinearSystem solves.
      */
-    constructor(container: s.e_2) {
+    constructor(container: ConstraintWidgetContainer) {
         this.first = ArrayList<Any>()
-        this.second = t.b_2()
+        this.second = BasicMeasure.Measure()
         this.third = container
     }
 
@@ -152,35 +161,28 @@ class AttributeWrapper : PayloadSource, MeasureSource {
     /** Returns the stored view model for [key] if it has the requested type, else creates and stores a new one. */
     fun <T : ViewModel> get(modelClass: Class<T>, key: String): T {
         val store = first as ViewModelStore
-        val viewModel = store.a[key] as ViewModel?
+        val viewModel = store.get(key)
         val factory = second
         // isInstance is false for null, so an empty key, or a model of another type under it,
         // leads to a new model.
         if (modelClass.isInstance(viewModel)) {
-            val requeryFactory = (factory as ViewModelProvider.Factory) as? androidx.lifecycle.Q_2
+            val requeryFactory = (factory as ViewModelProvider.Factory) as? ViewModelProvider.OnRequeryFactory
             if (requeryFactory != null) {
-                val lifecycle = requeryFactory.d
-                // Only a Q_2 factory with d set reaches here; e must then be non-null or the !!
-                // throws.
-                if (lifecycle != null) {
-                    val registry = requeryFactory.e!!
-                    androidx.lifecycle.M_2.b(viewModel!!, registry, lifecycle)
-                }
+                requeryFactory.onRequery(viewModel!!)
             }
             @Suppress("UNCHECKED_CAST")
             return viewModel as T
         }
-        val extras = Z.d_2(third as Z.b_2)
+        val extras = MutableCreationExtras(third as CreationExtras)
         // The key goes into the extras so the factory can see which key it is creating for.
-        extras.a.put(androidx.lifecycle.V_2.b, key)
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
         val created: T = try {
             (factory as ViewModelProvider.Factory).create(modelClass, extras)
         } catch (e: AbstractMethodError) {
             (factory as ViewModelProvider.Factory).create(modelClass)
         }
         // A model of another type under the same key is replaced and then cleared.
-        val previous = store.a.put(key, created) as ViewModel?
-        previous?.clear()
+        store.put(key, created)
         return created
     }
 
@@ -197,7 +199,7 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         if (typedArray.hasValue(index)) {
             val resourceId = typedArray.getResourceId(index, 0)
             if (resourceId != 0) {
-                val list = AppCompatColorResources.getColorStateList(first as Context, resourceId)
+                val list = AppCompatResources.getColorStateList(first as Context, resourceId)
                 if (list != null) {
                     return list
                 }
@@ -221,7 +223,7 @@ class AttributeWrapper : PayloadSource, MeasureSource {
             if (resourceId != 0) {
                 // Unlike getColorStateList, a null result here is returned without a TypedArray
                 // fallback.
-                return H1.w_2.j(first as Context, resourceId)
+                return AppCompatResources.getDrawable(first as Context, resourceId)
             }
         }
         return typedArray.getDrawable(index)
@@ -232,12 +234,12 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         if ((second as TypedArray).hasValue(index)) {
             val resourceId = (second as TypedArray).getResourceId(index, 0)
             if (resourceId != 0) {
-                val resourceManager = j.x_2.a()
+                val resourceManager = AppCompatDrawableManager.get()
                 val context = first as Context
                 // Lookup runs under the resource manager's lock; values without a resource id give
                 // null instead of an inline drawable.
                 val drawable: Drawable? = synchronized(resourceManager) {
-                    resourceManager.a.g(context, resourceId, true)
+                    drawableIfKnown.invoke(resourceManager, context, resourceId, true) as Drawable?
                 }
                 return drawable
             }
@@ -245,7 +247,7 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         return null
     }
 
-    fun getFont(index: Int, style: Int, fontCallback: FontResourcesCallback?): Typeface? {
+    fun getFont(index: Int, style: Int, fontCallback: ResourcesCompat.FontCallback?): Typeface? {
         val resourceId = (second as TypedArray).getResourceId(index, 0)
         if (resourceId == 0) {
             return null
@@ -258,7 +260,7 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         val typedValue = third as TypedValue
         // Restricted contexts cannot load resources, so they always get null.
         return if (!context.isRestricted) {
-            A.q_2.c(context, resourceId, typedValue, style, fontCallback, true, false)
+            ResourcesCompat.getFont(context, resourceId, typedValue, style, fontCallback)
         } else {
             null
         }
@@ -299,45 +301,44 @@ class AttributeWrapper : PayloadSource, MeasureSource {
     }
 
     /** Measures [widget] through [measurer] and applies the measured size and baseline to it. */
-    fun measure(measurer: u.f_2, widget: s.d_2, useCurrentDimensions: Boolean): Boolean {
-        val measure = second as t.b_2
-        val dimensionBehaviours = widget.c0
-        measure.a = dimensionBehaviours[0]
-        measure.b = dimensionBehaviours[1]
-        measure.c = widget.m()
-        measure.d = widget.j()
-        measure.i = false
-        measure.j = useCurrentDimensions
+    fun measure(measurer: BasicMeasure.Measurer, widget: ConstraintWidget, useCurrentDimensions: Boolean): Boolean {
+        val measure = second as BasicMeasure.Measure
+        val dimensionBehaviours = widget.mListDimensionBehaviors
+        measure.horizontalBehavior = dimensionBehaviours[0]
+        measure.verticalBehavior = dimensionBehaviours[1]
+        measure.horizontalDimension = widget.width
+        measure.verticalDimension = widget.height
+        measure.measuredNeedsSolverPass = false
+        measure.useCurrentDimensions = useCurrentDimensions
         // With behaviour 3, a positive L and a match-constraint entry of 4, the behaviour is
         // replaced by 1 before measuring.
-        val horizontalMatchConstraint = measure.a == 3
-        val verticalMatchConstraint = measure.b == 3
-        val horizontalUseRatio = horizontalMatchConstraint && widget.L > 0.0f
-        val verticalUseRatio = verticalMatchConstraint && widget.L > 0.0f
-        val matchConstraints = widget.l
+        val horizontalMatchConstraint = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatchConstraint = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val horizontalUseRatio = horizontalMatchConstraint && widget.dimensionRatio > 0.0f
+        val verticalUseRatio = verticalMatchConstraint && widget.dimensionRatio > 0.0f
+        val matchConstraints = widget.mResolvedMatchConstraintDefault
         if (horizontalUseRatio && matchConstraints[0] == 4) {
-            measure.a = 1
+            measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
         if (verticalUseRatio && matchConstraints[1] == 4) {
-            measure.b = 1
+            measure.verticalBehavior = DimensionBehaviour.FIXED
         }
-        measurer.a(widget, measure)
-        widget.z(measure.e)
-        widget.w(measure.f)
-        widget.w = measure.h
-        widget.P = measure.g
-        widget.w = measure.g > 0
+        measurer.measure(widget, measure)
+        widget.width = measure.measuredWidth
+        widget.height = measure.measuredHeight
+        widget.setHasBaseline(measure.measuredHasBaseline)
+        widget.setBaselineDistance(measure.measuredBaseline)
         // Reset so the shared measure object does not carry useCurrentDimensions into the next
         // caller.
-        measure.j = false
+        measure.useCurrentDimensions = false
         // i is cleared before measuring, so true means the measurer set it during this call.
-        return measure.i
+        return measure.measuredNeedsSolverPass
     }
 
-    fun hasAnyActive(): Boolean {
+    fun hasAnyActive(item: MenuItem): Boolean {
         @Suppress("UNCHECKED_CAST")
-        for (holder in second as CopyOnWriteArrayList<androidx.fragment.app.N_2>) {
-            if (holder.a.p()) {
+        for (holder in second as CopyOnWriteArrayList<MenuProvider>) {
+            if (holder.onMenuItemSelected(item)) {
                 return true
             }
         }
@@ -352,31 +353,38 @@ class AttributeWrapper : PayloadSource, MeasureSource {
     }
 
     /** Resizes [container] with its minimum size cleared, restores the minimum and solves the stored container. */
-    fun solveLinearSystem(container: s.e_2, width: Int, height: Int) {
-        val minWidth = container.Q
-        val minHeight = container.R
+    fun solveLinearSystem(container: ConstraintWidgetContainer, width: Int, height: Int) {
+        val minWidth = container.minWidth
+        val minHeight = container.minHeight
         // Minimums are cleared so the new size is not clamped, then restored; a negative minimum
         // is stored as 0.
-        container.Q = 0
-        container.R = 0
-        container.z(width)
-        container.w(height)
+        container.minWidth = 0
+        container.minHeight = 0
+        container.width = width
+        container.height = height
         if (minWidth < 0) {
-            container.Q = 0
+            container.minWidth = 0
         } else {
-            container.Q = minWidth
+            container.minWidth = minWidth
         }
         if (minHeight < 0) {
-            container.R = 0
+            container.minHeight = 0
         } else {
-            container.R = minHeight
+            container.minHeight = minHeight
         }
-        (third as s.e_2).F()
+        (third as ConstraintWidgetContainer).layout()
     }
 
     companion object {
         @JvmField
         var instance: AttributeWrapper? = null
+
+        /** AppCompatDrawableManager.getDrawable(Context, int, failIfNotKnown), package-private: null unless AppCompat tints it. */
+        private val drawableIfKnown by lazy {
+            AppCompatDrawableManager::class.java.getDeclaredMethod(
+                "getDrawable", Context::class.java, Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType
+            ).apply { isAccessible = true }
+        }
 
         @JvmStatic
         fun obtain(
