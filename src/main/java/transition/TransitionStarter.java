@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowId;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+
 import app.actionmode.TransitionValuesMaps;
 
 import java.util.ArrayList;
@@ -36,7 +40,7 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
         if (!arrayList.remove(viewGroup2)) {
             return true;
         }
-        o.k_2 runningTransitions = TransitionManagerImpl.b();
+        SimpleArrayMap runningTransitions = TransitionManagerImpl.b();
         ArrayList arrayList2 = (ArrayList) runningTransitions.getOrDefault(viewGroup2, null);
         ArrayList arrayList3 = null;
         if (arrayList2 == null) {
@@ -63,8 +67,8 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
         TransitionValuesMaps transitionValuesMaps2 = transition.h;
         // Matched entries are removed from these maps as pairs are made, while the value maps
         // themselves are passed whole to m below.
-        o.k_2 arrayMap = new o.b_2((o.b_2) transitionValuesMaps.a);
-        o.k_2 arrayMap2 = new o.b_2((o.b_2) transitionValuesMaps2.a);
+        SimpleArrayMap arrayMap = new ArrayMap((ArrayMap) transitionValuesMaps.a);
+        SimpleArrayMap arrayMap2 = new ArrayMap((ArrayMap) transitionValuesMaps2.a);
         ArrayList arrayList4 = transition.l;
         ArrayList arrayList5 = transition.k;
         // Pair start and end values according to the configured match order.
@@ -81,16 +85,13 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
                 if (i2 != 2) {
                     if (i2 != 3) {
                         if (i2 == 4) {
-                            o.e_2 sparseArrayCompat = (o.e_2) transitionValuesMaps.c;
-                            o.e_2 sparseArrayCompat2 = (o.e_2) transitionValuesMaps2.c;
-                            int g = sparseArrayCompat.g();
+                            LongSparseArray sparseArrayCompat = (LongSparseArray) transitionValuesMaps.c;
+                            LongSparseArray sparseArrayCompat2 = (LongSparseArray) transitionValuesMaps2.c;
+                            int g = sparseArrayCompat.size();
                             for (int i3 = 0; i3 < g; i3++) {
-                                View view = (View) sparseArrayCompat.h(i3);
+                                View view = (View) sparseArrayCompat.valueAt(i3);
                                 if (view != null && transition.w(view)) {
-                                    if (sparseArrayCompat.a) {
-                                        sparseArrayCompat.d();
-                                    }
-                                    View view2 = (View) sparseArrayCompat2.e(sparseArrayCompat.b[i3], null);
+                                    View view2 = (View) sparseArrayCompat2.get(sparseArrayCompat.keyAt(i3), null);
                                     if (view2 != null && transition.w(view2) && (transitionValues = (TransitionValues) arrayMap.getOrDefault(view, null)) != null) {
                                         TransitionValues transitionValues2 = (TransitionValues) arrayMap2.getOrDefault(view2, null);
                                         if (transitionValues2 != null) {
@@ -130,13 +131,13 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
                         }
                     }
                 } else {
-                    o.k_2 arrayMap3 = (o.b_2) transitionValuesMaps.d;
-                    o.k_2 arrayMap4 = (o.b_2) transitionValuesMaps2.d;
-                    int i5 = arrayMap3.c;
+                    SimpleArrayMap arrayMap3 = (ArrayMap) transitionValuesMaps.d;
+                    SimpleArrayMap arrayMap4 = (ArrayMap) transitionValuesMaps2.d;
+                    int i5 = arrayMap3.size();
                     for (int i6 = 0; i6 < i5; i6++) {
-                        View view5 = (View) arrayMap3.j(i6);
+                        View view5 = (View) arrayMap3.valueAt(i6);
                         if (view5 != null && transition.w(view5)) {
-                            View view6 = (View) arrayMap4.getOrDefault(arrayMap3.h(i6), null);
+                            View view6 = (View) arrayMap4.getOrDefault(arrayMap3.keyAt(i6), null);
                             if (view6 != null && transition.w(view6) && (transitionValues = (TransitionValues) arrayMap.getOrDefault(view5, null)) != null) {
                                 TransitionValues transitionValues5 = (TransitionValues) arrayMap2.getOrDefault(view6, null);
                                 if (transitionValues5 != null) {
@@ -150,12 +151,12 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
                     }
                 }
             } else {
-                // This walks backwards because i(i7) removes the entry at i7. Only the indices
+                // This walks backwards because removeAt(i7) removes the entry at i7. Only the indices
                 // above it shift, and those have already been visited.
-                for (int i7 = arrayMap.c - 1; i7 >= 0; i7--) {
-                    View view7 = (View) arrayMap.h(i7);
+                for (int i7 = arrayMap.size() - 1; i7 >= 0; i7--) {
+                    View view7 = (View) arrayMap.keyAt(i7);
                     if (view7 != null && transition.w(view7) && (transitionValues = (TransitionValues) arrayMap2.remove(view7)) != null && transition.w(transitionValues.b)) {
-                        arrayList5.add((TransitionValues) arrayMap.i(i7));
+                        arrayList5.add((TransitionValues) arrayMap.removeAt(i7));
                         arrayList4.add(transitionValues);
                     }
                 }
@@ -164,27 +165,27 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
         }
         // Start values with no match get a null end, and end values with no match get a null
         // start. This keeps k and l the same length.
-        for (int i8 = 0; i8 < arrayMap.c; i8++) {
-            TransitionValues transitionValues6 = (TransitionValues) arrayMap.j(i8);
+        for (int i8 = 0; i8 < arrayMap.size(); i8++) {
+            TransitionValues transitionValues6 = (TransitionValues) arrayMap.valueAt(i8);
             if (transition.w(transitionValues6.b)) {
                 arrayList5.add(transitionValues6);
                 arrayList4.add(null);
             }
         }
-        for (int i9 = 0; i9 < arrayMap2.c; i9++) {
-            TransitionValues transitionValues7 = (TransitionValues) arrayMap2.j(i9);
+        for (int i9 = 0; i9 < arrayMap2.size(); i9++) {
+            TransitionValues transitionValues7 = (TransitionValues) arrayMap2.valueAt(i9);
             if (transition.w(transitionValues7.b)) {
                 arrayList4.add(transitionValues7);
                 arrayList5.add(null);
             }
         }
-        o.k_2 runningAnimators = Transition.q();
-        int i10 = runningAnimators.c;
+        SimpleArrayMap runningAnimators = Transition.q();
+        int i10 = runningAnimators.size();
         WindowId windowId = viewGroup2.getWindowId();
         // This walks backwards because entries may be removed from runningAnimators inside the
         // loop. Only animators from the scene root's window are looked at.
         for (int i11 = i10 - 1; i11 >= 0; i11--) {
-            Animator animator = (Animator) runningAnimators.h(i11);
+            Animator animator = (Animator) runningAnimators.keyAt(i11);
             TransitionInfo transitionInfo;
             View view8;
             if (animator != null && (transitionInfo = (TransitionInfo) runningAnimators.getOrDefault(animator, null)) != null && (view8 = transitionInfo.a) != null && windowId.equals(transitionInfo.d)) {
@@ -193,7 +194,7 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
                 // When neither lookup returns values for the view, the end-values map h.a is used
                 // instead.
                 if (currentValues == null && matchedValues == null) {
-                    matchedValues = (TransitionValues) ((o.b_2) transition.h.a).getOrDefault(view8, null);
+                    matchedValues = (TransitionValues) ((ArrayMap) transition.h.a).getOrDefault(view8, null);
                 }
                 if ((currentValues != null || matchedValues != null) && transitionInfo.e.v(transitionInfo.c, matchedValues)) {
                     Transition transition2 = transitionInfo.e;

@@ -5,11 +5,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import menu.ActionModeCallbacks;
-import menu.MenuBuilder;
-import widget.ActionMenuView;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +23,7 @@ public final class SupportActionMode extends ActionMode implements ActionModeCal
    public ActionBarContextView actionBarView;
    public Context context;
    public WeakReference customViewRef;
-   public ActionModeCallback callback;
+   public ActionMode.Callback callback;
    public MenuBuilder menu;
 
    @Override
@@ -56,13 +57,10 @@ public final class SupportActionMode extends ActionMode implements ActionModeCal
 
    @Override
    public final void invalidate(MenuBuilder menu) {
-      // The callback prepares the menu again first. Popups are then dismissed only when the
-      // context view has a menu view.
-      this.invalidateMenu();
-      ActionMenuView menuView = this.actionBarView.d;
-      if (menuView != null) {
-         menuView.dismissPopups();
-      }
+      // The callback prepares the menu again first. The context view then shows its overflow
+      // menu, which it does only when it has a menu presenter.
+      this.invalidate();
+      this.actionBarView.showOverflowMenu();
 
    }
 
@@ -82,7 +80,7 @@ public final class SupportActionMode extends ActionMode implements ActionModeCal
    }
 
    @Override
-   public final void invalidateMenu() {
+   public final void invalidate() {
       MenuBuilder currentMenu = this.menu;
       this.callback.onPrepareActionMode(this, currentMenu);
    }
@@ -94,7 +92,7 @@ public final class SupportActionMode extends ActionMode implements ActionModeCal
 
    @Override
    public final boolean isTitleOptional() {
-      return this.actionBarView.s;
+      return this.actionBarView.isTitleOptional();
    }
 
    @Override
@@ -126,8 +124,8 @@ public final class SupportActionMode extends ActionMode implements ActionModeCal
    }
 
    @Override
-   public final void setTitleOptional(boolean titleOptional) {
-      this.titleOptional = titleOptional;
+   public final void setTitleOptionalHint(boolean titleOptional) {
+      super.setTitleOptionalHint(titleOptional);
       this.actionBarView.setTitleOptional(titleOptional);
    }
 }

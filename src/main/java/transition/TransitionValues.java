@@ -1,0 +1,14 @@
+package transition;
+
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Property values a transition captured from one view. */
+public final class TransitionValues {
+    /** The values, by property name. */
+    public final Map<String, Object> a = new HashMap<>();
+    /** The view they were captured from. */
+    public View b;
+}
