@@ -36,7 +36,7 @@ import kotlin.math.min
 class Camera2Controller(
     context: ScanBaseActivity
 ) {
-    private var jpegOrientation: Int = 0
+    @JvmField var jpegOrientation: Int = 0
     private val cropRegion: Rect
     private var characteristics: CameraCharacteristics? = null
     var fixedFocus: Boolean = false
@@ -44,25 +44,25 @@ class Camera2Controller(
     var legacyHardwareLevel: Boolean = false
         private set
 
-    private val job = Job()
+    @JvmField val job = Job()
 
     private val scope =
         CoroutineScope(Dispatchers.IO + job)
 
-    private val cameraManager by lazy { context.getSystemService(Context.CAMERA_SERVICE) as CameraManager }
+    val cameraManager by lazy { context.getSystemService(Context.CAMERA_SERVICE) as CameraManager }
     private val windowManager by lazy { context.getSystemService(Context.WINDOW_SERVICE) as WindowManager }
 
-    private val cameraThread = HandlerThread("CameraThread").apply { start() }
-    private val cameraHandler = Handler(cameraThread.looper)
+    @JvmField val cameraThread = HandlerThread("CameraThread").apply { start() }
+    val cameraHandler = Handler(cameraThread.looper)
 
-    private var cameraDevice: CameraDevice? = null
+    var cameraDevice: CameraDevice? = null
     private var captureSession: CameraCaptureSession? = null
     private var imageReader: ImageReader? = null
 
     private var requestBuilder: CaptureRequest.Builder? = null
-    private var previewSurface: Surface? = null
-    private var previewActive = false
-    private var activeArea: Rect? = null
+    var previewSurface: Surface? = null
+    @JvmField var previewActive = false
+    @JvmField var activeArea: Rect? = null
     private var pendingOpen: Boolean = false
 
     init {
@@ -73,7 +73,7 @@ class Camera2Controller(
 
     private val requestTemplate = CameraDevice.TEMPLATE_PREVIEW // =1
     private var previewSize = Size(0, 0)
-    private var captureSize = Size(0, 0)
+    @JvmField var captureSize = Size(0, 0)
     private val imageFormat = ImageFormat.YUV_420_888 // =35
     private val lensFacing = CameraCharacteristics.LENS_FACING_BACK // =1
     private val maxImages = 2
@@ -306,7 +306,7 @@ class Camera2Controller(
         cropRegion.set(0, 0, 0, 0)
     }
 
-    private companion object {
+    companion object {
         suspend fun createCaptureSession(
             controller: Camera2Controller,
             device: CameraDevice,

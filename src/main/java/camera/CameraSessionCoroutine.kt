@@ -31,7 +31,7 @@ suspend fun Camera2Controller.openSession(
 
         val surface = layout.holder.surface
         // If session creation throws, the state fields below keep their earlier values.
-        createCaptureSession(device, surface, characteristics, availableListener)
+        Camera2Controller.createCaptureSession(this, device, surface, characteristics, availableListener)
         previewSurface = layout.holder.surface
         cameraDevice = device
         val left = layout.left

@@ -1,9 +1,13 @@
 package app.haptics;
 
-import H1.O_2;
-import H1.W_2;
+import java.util.concurrent.CancellationException;
+import kotlinx.coroutines.CompletableJob;
 
 import android.view.MenuItem;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import analysis.FrameAnalyzer;
 import camera.Camera2Controller;
@@ -12,11 +16,11 @@ import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
 /**
  * The constructor casts this to ScanActivity, so only that subclass can be created.
  */
-public abstract class ScanBaseActivity extends d.o_2 {
+public abstract class ScanBaseActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE;
     public final p1.d_2 cameraControllerLazy;
     public final p1.d_2 scanStateLazy;
-    public final androidx.activity.result.d_2 resultLauncher;
+    public final ActivityResultLauncher<String> resultLauncher;
 
     static {
         DEFAULT_MODE = 0;
@@ -30,21 +34,20 @@ public abstract class ScanBaseActivity extends d.o_2 {
         this.cameraControllerLazy = new p1.d_2(factory);
         final ScanFactory factory2 = new ScanFactory(scanActivity, 1);
         this.scanStateLazy = new p1.d_2(factory2);
-        b.c_2 contract = new b.c_2(0);
-        O.d_2 callback = new O.d_2(this);
-        String key = "activity_rq#" + k.getAndIncrement();
-        this.resultLauncher = l.c(key, this, contract, callback);
+        ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
+        CameraPermissionCallback callback = new CameraPermissionCallback(this);
+        this.resultLauncher = registerForActivityResult(contract, callback);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         Camera2Controller camera2Controller = (Camera2Controller) this.cameraControllerLazy.a();
-        camera2Controller.closeCamera();
+        camera2Controller.releaseResources();
         // quitSafely lets messages already queued on the camera thread finish before it stops.
         camera2Controller.cameraThread.quitSafely();
-        W_2 job = camera2Controller.emptyContext;
-        job.l(new O_2("Job was cancelled", null, job));
+        CompletableJob job = camera2Controller.job;
+        job.cancel((CancellationException) null);
     }
 
     @Override
@@ -60,7 +63,7 @@ public abstract class ScanBaseActivity extends d.o_2 {
     @Override
     public final void onStop() {
         super.onStop();
-        ((Camera2Controller) this.cameraControllerLazy.a()).closeCamera();
+        ((Camera2Controller) this.cameraControllerLazy.a()).releaseResources();
     }
 
     /**

@@ -1,8 +1,9 @@
 package app.haptics;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.n_2;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
 import com.kurzdigital.android.zxingcpp.ZxingCpp;
@@ -11,18 +12,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-import q1.b_2;
-import q1.i_2;
+import kotlin.enums.EnumEntries;
 
 /**
  * Result contract that starts the scanner screen and turns its result into a ScanOutput.
  */
-public final class ScanContract extends v0.a_2 {
+public final class ScanContract extends ActivityResultContract<ScanInput, ScanOutput> {
 	@Override
-	public final Object F(Intent intent, int resultCode) {
-		u1.a_2 entries = ScanStatus.ENTRIES;
+	public final ScanOutput parseResult(int resultCode, Intent intent) {
+		EnumEntries<ScanStatus> entries = ScanStatus.ENTRIES;
 		ScanStatus status = null;
-		b_2 iterator = new b_2(entries);
+		Iterator<ScanStatus> iterator = entries.iterator();
 		while (true) {
 			if (!iterator.hasNext()) break;
 			Object candidate = iterator.next();
@@ -41,11 +41,11 @@ public final class ScanContract extends v0.a_2 {
 	}
 
 	@Override
-	public final Intent j(n_2 context, Object input) {
+	public final Intent createIntent(Context context, ScanInput input) {
 		ScanInput scanInput = (ScanInput) input;
 		Intent intent = new Intent(context, ScanActivity.class);
 		Set formats = scanInput.formats;
-		ArrayList formatNames = new ArrayList(i_2.N0(formats));
+		ArrayList formatNames = new ArrayList(formats.size());
 		Iterator it = formats.iterator();
 		while (it.hasNext()) {
 			// Formats are sent as their enum names in a String array, in the order the set

@@ -8,6 +8,8 @@ import android.graphics.YuvImage;
 import android.util.Size;
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import analysis.FrameAnalyzer;
 import camera.Camera2Controller;
 import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
@@ -18,9 +20,13 @@ import imaging.FramePlane;
 import util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.Set;
+
+import kotlin.Unit;
 
 /**
  * Kind 0 handles one camera frame. Any other kind recomputes the region of interest from the visor
@@ -38,7 +44,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
 
     @Override // z1.l_2
     public final Object e(Object obj) {
-        p1.f_2 unit = p1.f_2.a;
+        Unit unit = Unit.INSTANCE;
         int i = this.kind;
         ScanBaseActivity scanBaseActivity = this.activity;
         switch (i) {
@@ -70,7 +76,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                             A1.b_2.m("visorView");
                             throw null;
                         }
-                        b1.m_2.f(view, 2131821051, -2).g();
+                        Snackbar.make(view, 2131821051, Snackbar.LENGTH_INDEFINITE).show();
                     }
                     return unit;
                 }
@@ -87,9 +93,9 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                         break;
                     }
                     obj2 = it.next();
-                    // Uses the first expected prefix that G1.d_2.r accepts. With no match, only
+                    // Uses the first expected prefix that the text starts with. With no match, only
                     // the repeat tracking below runs.
-                    if (G1.d_2.r(text, (String) obj2)) {
+                    if (text.startsWith((String) obj2)) {
                         break;
                     }
                 }
@@ -154,18 +160,13 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                     YuvImage yuvImage = new YuvImage(bArr, 17, frame.width, frame.height, iArr);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] jpeg;
-                    try {
+                    try (byteArrayOutputStream) {
                         // Only cropRect is encoded, at JPEG quality 50.
                         yuvImage.compressToJpeg(frame.cropRect, 50, byteArrayOutputStream);
                         jpeg = byteArrayOutputStream.toByteArray();
-                    } catch (Throwable e) {
-                        try {
-                            throw e;
-                        } finally {
-                            y1.a_2.q(byteArrayOutputStream, e);
-                        }
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
                     }
-                    y1.a_2.q(byteArrayOutputStream, null);
                     Intent intent = new Intent();
                     intent.putExtra("CODE_TEXT", text);
                     intent.putExtra("JPEG", jpeg);
@@ -193,7 +194,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                         A1.b_2.m("visorView");
                         throw null;
                     }
-                    b1.m_2.f(view3, 2131820861, 0).g();
+                    Snackbar.make(view3, 2131820861, Snackbar.LENGTH_LONG).show();
                     scanActivity.lastScanTime = Long.MAX_VALUE;
                     scanActivity.lastResult = "";
                     ((FrameAnalyzer) scanActivity.scanStateLazy.a()).resultFlag = true;
@@ -208,7 +209,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                 Size captureSize = camera2Controller.captureSize;
                 A1.b_2.f(captureSize, "frameSize");
                 Rect rect2 = new Rect(0, 0, captureSize.getWidth(), captureSize.getHeight());
-                Rect previewRect = camera2Controller.previewRect;
+                Rect previewRect = camera2Controller.activeArea;
                 // Map the visor view's bounds into frame coordinates.
                 Matrix matrix;
                 if (previewRect != null) {

@@ -1,5 +1,6 @@
 package app.haptics
 
+import analysis.FrameAnalyzer
 import android.content.Context
 import android.os.Build
 import android.os.VibrationEffect
@@ -13,7 +14,7 @@ class VibrateRunnable(private val activity: ScanActivity, private val mode: Int)
         // Mode 0 only flags the result; any other mode shows the visor and gives a 50 ms
         // vibration.
         if (mode == 0) {
-            activity.scanStateLazy.value.resultReady = true
+            (activity.scanStateLazy.value as FrameAnalyzer).resultFlag = true
         } else {
             activity.visorView.alpha = 1.0f
             // VIBRATOR_SERVICE is deprecated from API 31, where VibratorManager supplies the

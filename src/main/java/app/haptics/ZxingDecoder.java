@@ -4,6 +4,8 @@ import android.graphics.Rect;
 
 import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
 import com.kurzdigital.android.zxingcpp.ZxingCpp;
+import imaging.CameraFrame;
+import imaging.FramePlane;
 
 import java.util.Set;
 
@@ -11,15 +13,15 @@ import java.util.Set;
  * Runs the barcode reader on the first plane of a camera image.
  */
 public final class ZxingDecoder {
-	public static ZxingCpp.Result readImage(ZxingCpp this_readImage, n1.a_2 image, Set set) {
+	public static ZxingCpp.Result readImage(ZxingCpp this_readImage, CameraFrame image, Set set) {
 		int defaultFlag = ScanActivity.DEFAULT_FLAG;
 		// Fall back to the full image when the crop rectangle is empty.
-		Rect rect = image.e;
+		Rect rect = image.cropRect;
 		// A crop rectangle with zero or negative width or height is replaced by the whole frame.
 		if (rect.width() <= 0 || rect.height() <= 0) {
-			rect = new Rect(0, 0, image.a, image.b);
+			rect = new Rect(0, 0, image.width, image.height);
 		}
-		n1.b_2 plane = image.c[0];
-		return this_readImage.readYBuffer(plane.c, plane.a, rect, image.f, set, true, true, false);
+		FramePlane plane = image.planes[0];
+		return this_readImage.readYBuffer(plane.buffer, plane.rowStride, rect, image.rotation, set, true, true, false);
 	}
 }

@@ -2,7 +2,7 @@ package com.ralbevan.android.emrtdconnectorapp.activity;
 
 import A1.b_2;
 
-import X1.j_2;
+import androidx.core.content.ContextCompat;
 
 import analyzer.ImageAnalyzer;
 
@@ -24,13 +24,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import q1.l_2;
-import q1.p_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import app.haptics.ScanBaseActivity;
 import app.haptics.ScanFrameHandler;
 
-import y1.a_2;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Camera barcode scanner. The formats and expected prefixes come from the intent extras.
@@ -38,13 +39,13 @@ import y1.a_2;
 public final class ScanActivity extends ScanBaseActivity {
     public AutoFitSurfaceView cameraPreview;
     public OverlayWithROIView overlayView;
-    public View bottomControls;
+    public View visorView;
 
     public static final int DEFAULT_FLAG = 0;
 
     public String lastResult = "";
 
-    public Set<ZxingCpp.Format> scanFormats;
+    public Set<ZxingCpp.Format> formats;
     public Set<String> expectedPrefixes;
     public long lastScanTime = Long.MAX_VALUE;
 
@@ -52,10 +53,10 @@ public final class ScanActivity extends ScanBaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_scan);
-        w((Toolbar) findViewById(R.id.toolbar));
-        a_2 supportActionBar = u();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.y0(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         View previewView = findViewById(R.id.cameraPreview);
         b_2.e(previewView, "findViewById(...)");
@@ -65,7 +66,7 @@ public final class ScanActivity extends ScanBaseActivity {
         this.overlayView = (OverlayWithROIView) overlay;
         View controls = findViewById(R.id.bottomControls);
         b_2.e(controls, "findViewById(...)");
-        this.bottomControls = controls;
+        this.visorView = controls;
         // Each entry must be the exact name of a ZxingCpp.Format constant. Format.valueOf throws
         // IllegalArgumentException for any other name.
         String[] formatNames = getIntent().getStringArrayExtra("ZXING_FORMATS");
@@ -79,32 +80,16 @@ public final class ScanActivity extends ScanBaseActivity {
                 b_2.c(str);
                 formats.add(ZxingCpp.Format.valueOf(str));
             }
-            this.scanFormats = l_2.W0(formats);
+            this.formats = CollectionsKt.toSet(formats);
         } else {
             // Without the extra, only QR codes are scanned.
-            this.scanFormats = a_2.A0(ZxingCpp.Format.QR_CODE);
+            this.formats = SetsKt.setOf(ZxingCpp.Format.QR_CODE);
         }
         String[] prefixNames = getIntent().getStringArrayExtra("EXPECTED_PREFIXES");
-        // When the extra is absent or empty, prefixes stays p_2.a.
-        Set prefixes = p_2.a;
+        // When the extra is absent or empty, no prefix is expected.
+        Set prefixes = SetsKt.emptySet();
         if (prefixNames != null) {
-            int prefixCount = prefixNames.length;
-            if (prefixCount != 0) {
-                if (prefixCount == 1) {
-                    prefixes = a_2.A0(prefixNames[0]);
-                } else {
-                    // Several prefixes go into a LinkedHashSet, which keeps their order and drops
-                    // duplicates.
-                    prefixes = new LinkedHashSet(j_2.I(prefixNames.length));
-                    int total = prefixNames.length;
-                    int index = 0;
-                    while (index < total) {
-                        String prefix = prefixNames[index];
-                        index++;
-                        prefixes.add(prefix);
-                    }
-                }
-            }
+            prefixes = ArraysKt.toSet(prefixNames);
         }
         this.expectedPrefixes = prefixes;
         AutoFitSurfaceView autoFitSurfaceView = this.cameraPreview;
@@ -114,8 +99,8 @@ public final class ScanActivity extends ScanBaseActivity {
         }
         // Unless the check returns 0 (PERMISSION_GRANTED), the camera permission is requested and
         // onCreate returns before any camera setup.
-        if (j_2.h(this, "android.permission.CAMERA") != 0) {
-            this.launch.p0("android.permission.CAMERA");
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            this.resultLauncher.launch("android.permission.CAMERA");
             return;
         }
         Camera2Controller camera2Controller = (Camera2Controller) this.cameraControllerLazy.a();
