@@ -4,11 +4,14 @@ import androidx.lifecycle.Observer;
 
 import java.util.Objects;
 
+import kotlin.Function;
+import kotlin.jvm.internal.FunctionAdapter;
+
 /**
  * Wraps a callback as a LiveData observer. Both kinds forward every change to the callback in the
  * same way.
  */
-public final class LiveDataObserver implements Observer, A1.f_2 {
+public final class LiveDataObserver implements Observer, FunctionAdapter {
 	public final int kind;
 	public final z1.l_2 callback;
 
@@ -36,6 +39,11 @@ public final class LiveDataObserver implements Observer, A1.f_2 {
 		}
 	}
 
+	@Override
+	public final Function<?> getFunctionDelegate() {
+		return callback;
+	}
+
 	/**
 	 * Equality compares only the wrapped callback, and kind is ignored. Two wrappers of the same
 	 * callback therefore count as the same observer.
@@ -45,13 +53,13 @@ public final class LiveDataObserver implements Observer, A1.f_2 {
 		boolean z = false;
 		switch (this.kind) {
 			case 0:
-				if (obj instanceof Observer && (obj instanceof A1.f_2)) {
-					z = Objects.equals(this.callback, ((LiveDataObserver) ((A1.f_2) obj)).callback);
+				if (obj instanceof Observer && (obj instanceof FunctionAdapter)) {
+					z = Objects.equals(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
 				}
 				return z;
 			default:
-				if (obj instanceof Observer && (obj instanceof A1.f_2)) {
-					z = Objects.equals(this.callback, ((LiveDataObserver) ((A1.f_2) obj)).callback);
+				if (obj instanceof Observer && (obj instanceof FunctionAdapter)) {
+					z = Objects.equals(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
 				}
 				return z;
 		}

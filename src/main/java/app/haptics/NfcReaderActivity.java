@@ -11,15 +11,15 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.x_2;
-import androidx.lifecycle.N_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.ralbevan.android.emrtdconnectorapp.R;
 import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
 
 import app.config.Configuration;
 import connector.ChipConnector;
-import app.widget.S_2;
+import kotlin.collections.ArraysKt;
 import viewmodel.MainViewModel;
 
 import java.util.Objects;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Base activity that reads an ISO-DEP chip from an NFC intent and hands it to the connector. Its
  * methods cast this to MainActivity, so MainActivity must be the concrete subclass.
  */
-public abstract class NfcReaderActivity extends d.o_2 {
+public abstract class NfcReaderActivity extends AppCompatActivity {
 	/**
 	 * Null when the device has no default NFC adapter. It is looked up again on every resume.
 	 */
@@ -48,7 +48,7 @@ public abstract class NfcReaderActivity extends d.o_2 {
 		}
 		Object parcelableExtra;
 		if (Build.VERSION.SDK_INT >= 34) {
-			parcelableExtra = z.d_2.c(intent, "android.nfc.extra.TAG", Tag.class);
+			parcelableExtra = intent.getParcelableExtra("android.nfc.extra.TAG", Tag.class);
 		} else {
 			parcelableExtra = intent.getParcelableExtra("android.nfc.extra.TAG");
 			// On older versions the extra is read untyped, so anything that is not a Tag counts as
@@ -62,11 +62,15 @@ public abstract class NfcReaderActivity extends d.o_2 {
 			String[] techList = tag.getTechList();
 			// A null tag, or one whose tech list lacks IsoDep, falls through to the chip-not-found
 			// message at the end.
-			if (q1.i_2.O0(techList, IsoDep.class.getName())) {
+			if (ArraysKt.contains(techList, IsoDep.class.getName())) {
 				if (IsoDep.get(tag) != null) {
 					IsoDep isoDep = IsoDep.get(tag);
 					MainActivity activity = (MainActivity) this;
-					MainViewModel viewModel = (MainViewModel) activity.viewModel.a();
+					MainViewModel viewModel = (MainViewModel) activity.viewModel.getValue();
+					// A chip presented while a session runs is left alone.
+					if (Boolean.TRUE.equals(viewModel.isConnecting.getValue())) {
+						return;
+					}
 					Configuration configuration = viewModel.configuration;
 					String can = configuration.can;
 					String validationId = configuration.validationId;
@@ -107,9 +111,9 @@ public abstract class NfcReaderActivity extends d.o_2 {
 					}
 					// The connecting flag is set after connect returns. The follow-up is posted to
 					// the start button, so it runs after this handler has finished.
-					viewModel.isConnecting.f(Boolean.TRUE);
+					viewModel.isConnecting.setValue(Boolean.TRUE);
 					View startButton = activity.startButton;
-					startButton.post(new androidx.activity.d_2(16, activity));
+					startButton.post(new ConnectedAction(activity));
 				} else {
 					// IsoDep is listed for the tag, but IsoDep.get returned null.
 					Toast.makeText(this, R.string.toast_chip_not_supported, Toast.LENGTH_LONG).show();
@@ -140,26 +144,28 @@ public abstract class NfcReaderActivity extends d.o_2 {
 		// With an adapter present, nothing else happens here; dispatch is turned on only by
 		// enableNfcDispatch.
 		if (nfcAdapter != null) return;
-		if (!x0.a_2.a(this).b()) {
+		if (!NfcSupport.of(this).isDeclared()) {
 			String string = getString(R.string.dialog_message_nfc_not_supported);
-			showAlertDialog(R.string.dialog_title_not_supported, string, false, new x_2(2, this), false);
+			showAlertDialog(R.string.dialog_title_not_supported, string, false, new NfcDialogAction(this, 2), false);
 		} else {
 			// Disable the controls and continue after a short delay.
 			MainActivity activity = (MainActivity) this;
 			Uri data = activity.getIntent().getData();
-			androidx.fragment.app.n_2 action = new androidx.fragment.app.n_2(data, 1, activity);
+			RelaunchAction action = new RelaunchAction(data, activity);
 			View acceptTermsSwitch = activity.acceptTermsSwitch;
 			acceptTermsSwitch.setEnabled(false);
 			View startButton = activity.startButton;
 			startButton.setEnabled(false);
 			View delayedButton = activity.startButton;
-			delayedButton.postDelayed(new S_2(activity, 11, action), 500L);
+			delayedButton.postDelayed(new PostedAction(activity, action), 500L);
 		}
 	}
 
 	public final boolean enableNfcDispatch() {
 		// Route discovered tags to this activity while it is in the foreground.
 		NfcAdapter nfcAdapter = this.nfcAdapter;
+		// The session sheet shows whether NFC is on.
+		((MainViewModel) ((MainActivity) this).viewModel.getValue()).nfcEnabled.setValue(nfcAdapter != null && nfcAdapter.isEnabled());
 		if (nfcAdapter != null && nfcAdapter.isEnabled()) {
 			// The pending intent targets this same class, so discovered tags come back through
 			// onNewIntent. From API 31 on a flag is passed; older versions get 0.
@@ -182,7 +188,7 @@ public abstract class NfcReaderActivity extends d.o_2 {
 		// Reached when there is no adapter or NFC is switched off. The dialog is cancelable, and
 		// the caller gets false.
 		String string = getString(R.string.dialog_message_nfc_disabled);
-		showAlertDialog(R.string.dialog_title_nfc_disabled, string, true, new N_2(this, 1), false);
+		showAlertDialog(R.string.dialog_title_nfc_disabled, string, true, new NfcDialogAction(this, 1), false);
 		return false;
 	}
 
@@ -197,19 +203,16 @@ public abstract class NfcReaderActivity extends d.o_2 {
 		z1.a_2 onConfirm,
 		boolean showCancel
 	) {
-		P0.b_2 builder = new P0.b_2(this);
-		d.g_2 alertParams = (d.g_2) builder.b;
-		alertParams.d = alertParams.a.getText(titleResId);
-		alertParams.f = message;
-		alertParams.k = cancelable;
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+		builder.setTitle(titleResId);
+		builder.setMessage(message);
+		builder.setCancelable(cancelable);
 		DialogClickListener dialogClickListener = new DialogClickListener(0, onConfirm);
-		alertParams.g = alertParams.a.getText(R.string.button_ok);
-		alertParams.h = dialogClickListener;
+		builder.setPositiveButton(R.string.button_ok, dialogClickListener);
 		if (showCancel) {
 			DialogClickListener cancelClickListener = new DialogClickListener(1, this);
-			alertParams.i = alertParams.a.getText(R.string.button_cancel);
-			alertParams.j = cancelClickListener;
+			builder.setNegativeButton(R.string.button_cancel, cancelClickListener);
 		}
-		builder.a().show();
+		builder.show();
 	}
 }

@@ -27,23 +27,15 @@ public final class DelayedAction implements Runnable {
         int noFlag;
         switch (this.kind) {
             case 0:
-                Dialog dialog = this.fragment.h0;
-                if (dialog instanceof BottomSheetDialog) {
-                    BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
-                    if (bottomSheetDialog.f == null) {
-                        bottomSheetDialog.h();
-                    }
-                    boolean behaviorFlag = bottomSheetDialog.f.I;
-                }
-                this.fragment.M(false, false);
+                this.fragment.dismiss();
                 return;
             case 1:
                 NfcSessionBottomSheet nfcSessionBottomSheet = this.fragment;
                 Intrinsics.checkNotNullParameter(nfcSessionBottomSheet, "this$0");
                 noFlag = NfcSessionBottomSheet.NO_FLAG;
-                Object result = nfcSessionBottomSheet.getViewModel().result.e;
-                // A stored value equal to LiveData.j is handled as no result at all.
-                Pair pair = (Pair) (result == LiveData.j ? null : result);
+                Object result = nfcSessionBottomSheet.getViewModel().result.getValue();
+                // No value yet is handled as no result at all.
+                Pair pair = (Pair) result;
                 // The text changes only while the result code is still -1, which StateObserver
                 // ignores; any other code has already set its own final status.
                 if (pair != null && ((Number) pair.getFirst()).intValue() == -1) {

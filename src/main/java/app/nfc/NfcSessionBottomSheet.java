@@ -14,14 +14,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.T_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q0_2;
-import androidx.fragment.app.t_2;
-import androidx.fragment.app.u_2;
-import androidx.fragment.app.v_2;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.functions.Function0;
+import listener.CancelSessionListener;
+import viewmodel.MainViewModel;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelLazy;
@@ -58,22 +57,12 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
     }
 
     public NfcSessionBottomSheet() {
-        super(0);
-        S = 2131492986;
-        X = new j_2(8, this);
-        Y = new t_2(this);
-        Z = new u_2(this);
-        a0 = 0;
-        b0 = 0;
-        c0 = true;
-        d0 = true;
-        e0 = -1;
-        g0 = new v_2(this);
-        l0 = false;
-        KClass viewModelClass = Reflection.getOrCreateKotlinClass(NfcViewModel.class);
-        q0_2 storeProducer = new q0_2(1, this);
-        n_2 extrasProducer = new n_2(null, 3, this);
-        q0_2 factoryProducer = new q0_2(2, this);
+        super(2131492986);
+        // The sheet shares the activity's MainViewModel, which is its NfcViewModel.
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(MainViewModel.class);
+        Function0<ViewModelStore> storeProducer = () -> requireActivity().getViewModelStore();
+        Function0<CreationExtras> extrasProducer = () -> requireActivity().getDefaultViewModelCreationExtras();
+        Function0<ViewModelProvider.Factory> factoryProducer = () -> requireActivity().getDefaultViewModelProviderFactory();
         // ViewModelLazy creates the view model on the first getValue() and returns that same
         // instance afterwards.
         this.viewModel = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
@@ -167,9 +156,9 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public final void E(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Dialog dialog = this.h0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // A non-cancelable dialog ignores back presses and outside touches, so it closes only
             // through the cancel button or code.
@@ -188,17 +177,14 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
         Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         Button button = (Button) findViewById4;
         this.cancelButton = button;
-        button.setOnClickListener(new com.google.android.material.datepicker.m_2(5, this));
-        Dialog dialog2 = this.h0;
+        button.setOnClickListener(new CancelSessionListener(this));
+        Dialog dialog2 = getDialog();
         BottomSheetDialog bottomSheetDialog = dialog2 instanceof BottomSheetDialog ? (BottomSheetDialog) dialog2 : null;
         if (bottomSheetDialog != null) {
-            if (bottomSheetDialog.f == null) {
-                bottomSheetDialog.h();
-            }
-            BottomSheetBehavior bottomSheetBehavior = bottomSheetDialog.f;
+            BottomSheetBehavior bottomSheetBehavior = bottomSheetDialog.getBehavior();
             if (bottomSheetBehavior != null) {
-                // I(3) is called only when f is non-null after h() has run.
-                bottomSheetBehavior.I(3);
+                // The sheet opens fully expanded.
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
         // Each observer is tied to this fragment's lifecycle and receives StateObserver kind 0, 1
@@ -214,23 +200,6 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // The result carries no data; its arrival alone signals the dismissal.
         Bundle bundle = new Bundle(0);
-        FragmentManager fragmentManager = l();
-        T_2 resultListener = (T_2) fragmentManager.m.get("NfcSessionBottomSheet");
-        if (resultListener != null) {
-            Lifecycle.State state = Lifecycle.State.STARTED;
-            // The bundle goes straight to the registered listener only when its lifecycle is at
-            // least STARTED. Otherwise it is put into fragmentManager.l under the same key.
-            if (((LifecycleRegistry) resultListener.f).f.isAtLeast(state)) {
-                resultListener.a("NfcSessionBottomSheet", bundle);
-            } else {
-                fragmentManager.l.put("NfcSessionBottomSheet", bundle);
-            }
-        } else {
-            fragmentManager.l.put("NfcSessionBottomSheet", bundle);
-        }
-        // This is logged only when verbose logging is enabled for the "FragmentManager" tag.
-        if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Setting fragment result with key NfcSessionBottomSheet and result " + bundle);
-        }
+        getParentFragmentManager().setFragmentResult("NfcSessionBottomSheet", bundle);
     }
 }

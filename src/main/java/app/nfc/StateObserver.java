@@ -1,6 +1,6 @@
 package app.nfc;
 
-import X1.j_2;
+import com.google.android.material.color.MaterialColors;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Lambda;
  * currentStep, and any other kind handles result. The views must already be bound by E, or the
  * field reads throw.
  */
-public final class StateObserver extends Lambda implements Function1 {
+public final class StateObserver extends Lambda implements z1.l_2 {
     public final int kind;
     public final NfcSessionBottomSheet fragment;
 
@@ -34,15 +34,15 @@ public final class StateObserver extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object e(Object obj) {
         int noFlag;
         switch (this.kind) {
             case 0:
                 Boolean enabled = (Boolean) obj;
                 NfcSessionBottomSheet nfcSessionBottomSheet = this.fragment;
                 noFlag = NfcSessionBottomSheet.NO_FLAG;
-                Object currentStep = nfcSessionBottomSheet.getViewModel().currentStep.e;
-                CharSequence charSequence = (CharSequence) (currentStep == LiveData.j ? null : currentStep);
+                Object currentStep = nfcSessionBottomSheet.getViewModel().currentStep.getValue();
+                CharSequence charSequence = (CharSequence) currentStep;
                 // NFC availability is shown only until a step has been reported. Once currentStep
                 // holds a non-empty string, toggling NFC leaves the status alone.
                 if (charSequence == null || charSequence.length() == 0) {
@@ -128,9 +128,9 @@ public final class StateObserver extends Lambda implements Function1 {
                     } else if (!Intrinsics.areEqual(error, "CANCELLED_BY_USER")) {
                         // When j() returns null the color step is skipped, but the message is
                         // still set.
-                        Context context = this.fragment.j();
+                        Context context = this.fragment.getContext();
                         if (context != null) {
-                            final int color = j_2.w(context, 2130968806);
+                            final int color = MaterialColors.getColor(context, com.google.android.material.R.attr.colorError, "StateObserver");
                             TextView textView3 = this.fragment.statusTextView;
                             if (textView3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("statusTextView");
@@ -179,6 +179,8 @@ public final class StateObserver extends Lambda implements Function1 {
                                     break;
                             }
                         }
+                        // The main screen shows the same message once the sheet is gone.
+                        this.fragment.getViewModel().errorMessage = messageRes;
                         // Defaults 4 applies both the error image and the chosen message.
                         NfcSessionBottomSheet.updateStatus(this.fragment, 2131230979, messageRes, 4);
                     }

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.r_2;
-import androidx.lifecycle.N_2;
-import androidx.lifecycle.U_2;
+import androidx.lifecycle.ViewModelLazy;
+import app.nfc.SessionEndHandler;
+import kotlin.jvm.internal.Reflection;
+import listener.StartScanListener;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.ralbevan.android.emrtdconnectorapp.R;
@@ -38,7 +38,7 @@ import app.haptics.NfcReaderActivity;
 
 import viewmodel.MainViewModel;
 
-import y1.a_2;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Start screen: shows the active configuration, the terms switch and the scan button, and reports
@@ -64,11 +64,11 @@ public final class MainActivity extends NfcReaderActivity {
     public MaterialSwitch acceptTermsSwitch;
     public View startButton;
     public Configuration configuration;
-    public final U_2 viewModel;
+    public final ViewModelLazy viewModel;
 
     public MainActivity() {
         MainActivityProvider factory = new MainActivityProvider(this, 0);
-        this.viewModel = new U_2(A1.m_2.a(MainViewModel.class), new N_2(this, 3), factory, new n_2(null, 2, this));
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(MainViewModel.class), this::getViewModelStore, factory, this::getDefaultViewModelCreationExtras);
         MainActivityProvider duration = new MainActivityProvider(this, 1);
         // Read on every fade. The value is taken as a Number and used as the animation length in
         // milliseconds.
@@ -116,7 +116,7 @@ public final class MainActivity extends NfcReaderActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        w((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         View frontIcon = findViewById(R.id.p10_card_icon_front);
         b_2.e(frontIcon, "findViewById(...)");
@@ -153,10 +153,10 @@ public final class MainActivity extends NfcReaderActivity {
         // Intent URI parameters override the demo defaults, and this configuration drives every
         // label below.
         this.configuration = defaults.withParamsFrom(intent != null ? intent.getData() : null);
-        a_2 actionBar = u();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The up arrow is shown only when this activity is not the task root.
-            actionBar.y0(!isTaskRoot());
+            actionBar.setDisplayHomeAsUpEnabled(!isTaskRoot());
         }
         TextView descriptionTextView = this.descriptionView;
         if (descriptionTextView == null) {
@@ -194,7 +194,7 @@ public final class MainActivity extends NfcReaderActivity {
             b_2.m("configuration");
             throw null;
         }
-        String documentDetailsText = configForDetails.documentDetails;
+        String documentDetailsText = configForDetails.can;
         String formatted = null;
         // A null or empty documentDetails makes the text come from number, birth date and expiry,
         // with each missing value shown as "". Otherwise documentDetails alone is shown through
@@ -218,7 +218,7 @@ public final class MainActivity extends NfcReaderActivity {
             formatArgs[2] = dateOfExpiry;
             formatted = getString(R.string.textview_document_details, formatArgs);
         } else {
-            formatted = getString(R.string.textview_document_number, configForDetails.documentDetails);
+            formatted = getString(R.string.textview_document_number, configForDetails.can);
         }
         b_2.e(formatted, "let(...)");
         documentDetailsTextView.setText(formatted);
@@ -234,9 +234,9 @@ public final class MainActivity extends NfcReaderActivity {
         // The click, fragment and state observers are registered only after the start button was
         // found. A missing button ends onCreate here.
         if (button != null) {
-            button.setOnClickListener(new com.google.android.material.datepicker.m_2(4, this));
-            t.q().Y(this, new FragmentListener(this));
-            ((MainViewModel) this.viewModel.a()).stateLiveData.d(this, new LiveDataObserver(new r_2(1, this), 0));
+            button.setOnClickListener(new StartScanListener(this));
+            getSupportFragmentManager().setFragmentResultListener("NfcSessionBottomSheet", this, new FragmentListener(this));
+            ((MainViewModel) this.viewModel.getValue()).stateLiveData.observe(this, new LiveDataObserver(new SessionEndHandler(this), 0));
         } else {
             b_2.m("startButton");
             throw null;
@@ -248,7 +248,7 @@ public final class MainActivity extends NfcReaderActivity {
         super.onResume();
         // NFC dispatch is turned back on only when an NfcSessionBottomSheet is among the current
         // fragments. With no such sheet it is not called here.
-        Iterable fragments = t.q().c.l();
+        Iterable fragments = getSupportFragmentManager().getFragments();
         b_2.e(fragments, "getFragments(...)");
         ArrayList result = new ArrayList();
         Iterator iterator = fragments.iterator();
