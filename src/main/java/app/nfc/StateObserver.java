@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * One function for all three view-model observers, chosen by kind: 0 handles nfcEnabled, 1 handles
- * currentStep, and any other kind handles result. The views must already be bound by E, or the
+ * currentStep, and any other kind handles result. The views must already be bound by onViewCreated, or the
  * field reads throw.
  */
 public final class StateObserver extends Lambda implements z1.l_2 {
@@ -126,7 +126,7 @@ public final class StateObserver extends Lambda implements z1.l_2 {
                             throw null;
                         }
                     } else if (!Intrinsics.areEqual(error, "CANCELLED_BY_USER")) {
-                        // When j() returns null the color step is skipped, but the message is
+                        // When getContext() returns null the color step is skipped, but the message is
                         // still set.
                         Context context = this.fragment.getContext();
                         if (context != null) {

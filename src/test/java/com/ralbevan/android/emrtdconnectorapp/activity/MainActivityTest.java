@@ -1,0 +1,56 @@
+package com.ralbevan.android.emrtdconnectorapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ralbevan.android.emrtdconnectorapp.R;
+
+import app.config.Configuration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main screen as a deep link opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static MainActivity open(String query) {
+        Uri link = Uri.parse("https://connector.example.org/connect?" + query);
+        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+    }
+
+    private static String text(android.widget.TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void showsTheLinksConfigurationAndStartsOnlyWithTheTermsAccepted() {
+        MainActivity main = open("client_id=C-1&validation_id=V-9&description=Bank%20check&can=123456");
+        assertEquals("Bank check", text(main.descriptionView));
+        assertEquals("V-9", text(main.validationIdView));
+        assertEquals(main.getString(R.string.textview_document_number, "123456"), text(main.documentDetailsView));
+
+        main = open("client_id=C-1&validation_id=V-9&document_number=AB1234567&date_of_birth=850315&date_of_expiry=300112");
+        assertEquals(main.getString(R.string.configuration_description_default), text(main.descriptionView));
+        assertEquals(main.getString(R.string.textview_document_details, "AB1234567", "850315", "300112"), text(main.documentDetailsView));
+
+        // Without a key, start leads to the access-key screen, which gets the configuration.
+        main = open("client_id=C-1&validation_id=V-9&description=Bank");
+        assertFalse(main.startButton.isEnabled());
+        main.acceptTermsSwitch.setChecked(true);
+        assertTrue(main.startButton.isEnabled());
+        main.acceptTermsSwitch.setChecked(false);
+        assertFalse(main.startButton.isEnabled());
+        main.acceptTermsSwitch.setChecked(true);
+        main.startButton.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InputAccessKeyActivity.class.getName(), next.getComponent().getClassName());
+        Configuration carried = new Configuration(null, 127).withParamsFrom(next.getData());
+        assertEquals(new Configuration("C-1", "Bank", "V-9", null, null, null, null), carried);
+    }
+}
