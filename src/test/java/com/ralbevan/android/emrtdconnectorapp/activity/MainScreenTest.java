@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The main screen as a deep link opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainScreenTest {
     private static MainActivity open(String query) {
         Uri link = Uri.parse("https://connector.example.org/connect?" + query);
         return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
