@@ -41,11 +41,13 @@ public class StartActivityTest {
         assertArrayEquals(new String[]{"https://connector.example.org/connect", "https://validation.example.org/connect"},
                 scan.intent.getStringArrayExtra("EXPECTED_PREFIXES"));
 
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.scanQrButton).performClick();
         scan = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("CODE_TEXT", LINK));
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
