@@ -232,7 +232,7 @@ public class ScannerTest {
     }
 
     /** A 320x240 YUV_420_888 frame, planes apart, with the QR code of text in the middle. */
-    private static CameraFrame qrFrame(String text) {
+    public static CameraFrame qrFrame(String text) {
         byte[] luma = new byte[320 * 240];
         Arrays.fill(luma, (byte) 255);
         try {
