@@ -2,11 +2,14 @@ package com.ralbevan.android.emrtdconnectorapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.ralbevan.android.emrtdconnectorapp.R;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen as a deep link opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,20 @@ public class MainScreenTest {
         assertEquals(InputAccessKeyActivity.class.getName(), next.getComponent().getClassName());
         Configuration carried = new Configuration(null, 127).withParamsFrom(next.getData());
         assertEquals(new Configuration("C-1", "Bank", "V-9", null, null, null, null), carried);
+    }
+
+    @Test
+    public void theInfoMenuShowsAtTheTaskRootAndTheUpArrowElsewhere() {
+        MainActivity root = open("client_id=C-1");
+        assertEquals(0, root.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        shadowOf(root).clickMenuItem(R.id.menuInfo);
+        assertEquals(InfoActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<MainActivity> inner = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://connector.example.org/connect?client_id=C-1")));
+        shadowOf(inner.get()).setIsTaskRoot(false);
+        inner.setup();
+        assertNull(shadowOf(inner.get()).getOptionsMenu().findItem(R.id.menuInfo));
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, inner.get().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 }
