@@ -105,6 +105,19 @@ public class NfcSessionTest {
         assertEquals(0f, controller.get().errorCard.getAlpha(), 0f);
     }
 
+    @Test
+    public void withNfcOffTheDialogsOkOpensTheNfcSettings() {
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(false);
+        start("client_id=CLIENT-7&can=482915");
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_NFC_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+    }
+
     private static DocumentChip chip(String name) throws Exception {
         return DocumentChip.load(Paths.get("src/test/resources/documents", name));
     }
