@@ -49,8 +49,8 @@ class Camera2Controller(
     private val scope =
         CoroutineScope(Dispatchers.IO + job)
 
-    val cameraManager by lazy { context.getSystemService(Context.CAMERA_SERVICE) as CameraManager }
-    private val windowManager by lazy { context.getSystemService(Context.WINDOW_SERVICE) as WindowManager }
+    val cameraManager by lazy { SystemServiceLookup(context, 0).invoke() as CameraManager }
+    private val windowManager by lazy { SystemServiceLookup(context, 1).invoke() as WindowManager }
 
     @JvmField val cameraThread = HandlerThread("CameraThread").apply { start() }
     val cameraHandler = Handler(cameraThread.looper)
