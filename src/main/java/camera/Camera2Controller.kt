@@ -21,10 +21,13 @@ import android.view.Display
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.WindowManager
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -44,7 +47,7 @@ class Camera2Controller(
     var legacyHardwareLevel: Boolean = false
         private set
 
-    @JvmField val job = Job()
+    @JvmField val job = SupervisorJob()
 
     private val scope =
         CoroutineScope(Dispatchers.IO + job)
@@ -205,27 +208,29 @@ class Camera2Controller(
 
         // Runs on Dispatchers.IO, so callback is invoked there and not on the main thread. If the
         // camera errors or disconnects while opening, the exception ends this coroutine and
-        // callback is never invoked.
-        scope.launch {
-            val device = suspendCoroutine<CameraDevice> { continuation ->
+        // callback gets null; later opens still run in the scope.
+        scope.launch(CoroutineExceptionHandler { _, _ -> callback?.invoke(null) }) {
+            val device = suspendCancellableCoroutine<CameraDevice> { continuation ->
                 cameraManager.openCamera(
                     cameraId,
                     object : CameraDevice.StateCallback() {
 
                         override fun onOpened(device: CameraDevice) {
-                            continuation.resume(device)
+                            // Closed at once if releaseResources cancelled this open.
+                            continuation.resume(device) { device.close() }
                         }
 
                         override fun onDisconnected(device: CameraDevice) {
                             device.close()
-                            continuation.resumeWithException(
+                            // After the open, the continuation has been resumed already.
+                            if (continuation.isActive) continuation.resumeWithException(
                                 RuntimeException("Camera $cameraId has been disconnected")
                             )
                         }
 
                         override fun onError(camera: CameraDevice, error: Int) {
                             camera.close()
-                            continuation.resumeWithException(
+                            if (continuation.isActive) continuation.resumeWithException(
                                 RuntimeException("Camera error: $error")
                             )
                         }
@@ -290,10 +295,11 @@ class Camera2Controller(
     }
 
     /**
-     * Closes in reverse order of creation: session, then device, then reader. Resetting the crop
-     * region restores the full field on the next open.
+     * Cancels a pending open, then closes in reverse order of creation: session, then device,
+     * then reader. Resetting the crop region restores the full field on the next open.
      */
     fun releaseResources() {
+        job.cancelChildren()
         captureSession?.close()
         captureSession = null
         cameraDevice?.close()

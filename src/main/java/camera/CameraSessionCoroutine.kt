@@ -30,10 +30,11 @@ suspend fun Camera2Controller.openSession(
         }
 
         val surface = layout.holder.surface
-        // If session creation throws, the state fields below keep their earlier values.
+        // Stored first, so releaseResources closes the device even if session creation throws;
+        // the state fields below then keep their earlier values.
+        cameraDevice = device
         Camera2Controller.createCaptureSession(this, device, surface, characteristics, availableListener)
         previewSurface = layout.holder.surface
-        cameraDevice = device
         val left = layout.left
         val top = layout.top
         val right = layout.right

@@ -5,14 +5,17 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-/** Resumes [continuation] with the opened camera; a disconnect or an error closes it. */
+/**
+ * Resumes [continuation] with the opened camera, which is closed if the open was cancelled; a
+ * disconnect or an error closes it.
+ */
 class DeviceCallback(
     private val continuation: CancellableContinuation<CameraDevice>,
     private val cameraId: String
 ) : CameraDevice.StateCallback() {
 
     override fun onOpened(device: CameraDevice) {
-        continuation.resume(device)
+        continuation.resume(device) { device.close() }
     }
 
     override fun onDisconnected(device: CameraDevice) {

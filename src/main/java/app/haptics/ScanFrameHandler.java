@@ -183,8 +183,8 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                 }
                 // A new text starts a 2000 ms window. The same text read after the window, with
                 // the flag consumed, shows a message. Setting lastScanTime to Long.MAX_VALUE and
-                // lastResult to "" stops that message until a different text is read, and
-                // resultFlag is then re-armed.
+                // keeping the text in lastResult stops that message until a different text is read,
+                // and resultFlag is then re-armed.
                 if (!A1.b_2.b(scanActivity.lastResult, text)) {
                     scanActivity.lastResult = text;
                     scanActivity.lastScanTime = System.currentTimeMillis() + 2000;
@@ -196,7 +196,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                     }
                     Snackbar.make(view3, 2131820861, Snackbar.LENGTH_LONG).show();
                     scanActivity.lastScanTime = Long.MAX_VALUE;
-                    scanActivity.lastResult = "";
+                    scanActivity.lastResult = text;
                     ((FrameAnalyzer) scanActivity.scanStateLazy.a()).resultFlag = true;
                 }
                 return unit;

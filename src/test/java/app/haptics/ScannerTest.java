@@ -43,7 +43,9 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -72,10 +74,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The QR scanner and its camera controller on Robolectric's camera2 shadows: one back camera
@@ -194,6 +199,32 @@ public class ScannerTest {
         assertNull(camera.getCameraDevice());
         assertNull(camera.getPreviewSurface());
 
+        // A session that fails still leaves the device where releaseResources closes it.
+        PreviewSurfaceView preview = Shadow.extract(view);
+        Surface surface = preview.surface;
+        preview.surface = null;
+        AtomicReference<Object> failed = new AtomicReference<>();
+        try {
+            CameraSessionCoroutineKt.openSession(camera, "0", view, characteristics, reader -> { }, opened -> Unit.INSTANCE,
+                    new Continuation<Unit>() {
+                @Override
+                public CoroutineContext getContext() {
+                    return EmptyCoroutineContext.INSTANCE;
+                }
+
+                @Override
+                public void resumeWith(Object result) {
+                    failed.set(result);
+                }
+            });
+        } catch (NullPointerException e) {
+            // The camera opened at once, so the failure came back here.
+            failed.set(e);
+        }
+        await(() -> failed.get() != null);
+        assertNotNull(camera.getCameraDevice());
+        preview.surface = surface;
+
         AtomicBoolean ready = new AtomicBoolean();
         CameraSessionCoroutineKt.openSession(camera, "0", view, characteristics, reader -> { }, opened -> {
             ready.set(true);
@@ -212,6 +243,57 @@ public class ScannerTest {
         assertNotNull(camera.getCameraDevice());
         assertSame(view.getHolder().getSurface(), camera.getPreviewSurface());
         assertEquals(new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()), camera.activeArea);
+    }
+
+    @Test
+    public void cameraErrorsAndReleasesLeaveTheControllerWorking() throws InterruptedException {
+        ScanActivity scanner = openScanner();
+        Camera2Controller camera = (Camera2Controller) scanner.cameraControllerLazy.getValue();
+        AutoFitSurfaceView view = scanner.cameraPreview;
+        // A disconnect after the open leaves the camera thread running.
+        shadowOf(context.getSystemService(CameraManager.class)).triggerDisconnect();
+        awaitCameraThread(camera);
+
+        // An open that fails hands null to its caller, and the next open still runs.
+        PreviewSurfaceView preview = Shadow.extract(view);
+        Surface surface = preview.surface;
+        preview.surface = null;
+        AtomicReference<Object> opened = new AtomicReference<>(view);
+        camera.openCamera(view, null, device -> {
+            opened.set(device);
+            return Unit.INSTANCE;
+        });
+        await(() -> opened.get() == null);
+        preview.surface = surface;
+        camera.openCamera(view, null, device -> {
+            opened.set(device);
+            return Unit.INSTANCE;
+        });
+        await(() -> opened.get() != null);
+
+        // A camera that opens after a release is closed, not kept.
+        CountDownLatch gate = new CountDownLatch(1);
+        camera.getCameraHandler().post(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Object last = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        camera.openCamera(view, null, null);
+        await(() -> ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice") != last);
+        camera.releaseResources();
+        gate.countDown();
+        awaitCameraThread(camera);
+        Thread.sleep(200);
+        assertNull(camera.getCameraDevice());
+    }
+
+    private static void awaitCameraThread(Camera2Controller camera) {
+        AtomicBoolean ran = new AtomicBoolean();
+        camera.getCameraHandler().post(() -> ran.set(true));
+        await(ran::get);
     }
 
     /** Starts the scanner with the permission, creates its surface and waits until it takes results. */
@@ -279,9 +361,9 @@ public class ScannerTest {
     /** The preview's holder hands out a real surface, as a device's does once the surface exists. */
     @Implements(SurfaceView.class)
     public static class PreviewSurfaceView extends ShadowSurfaceView {
+        /** Null stands for a surface that is not there yet. */
+        public Surface surface = new Surface(new SurfaceTexture(0));
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            private final Surface surface = new Surface(new SurfaceTexture(0));
-
             @Override
             public Surface getSurface() {
                 return surface;
