@@ -20,6 +20,7 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.YuvImage;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
@@ -61,6 +62,7 @@ import kotlin.collections.SetsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,17 +208,7 @@ public class ScannerTest {
         AtomicReference<Object> failed = new AtomicReference<>();
         try {
             CameraSessionCoroutineKt.openSession(camera, "0", view, characteristics, reader -> { }, opened -> Unit.INSTANCE,
-                    new Continuation<Unit>() {
-                @Override
-                public CoroutineContext getContext() {
-                    return EmptyCoroutineContext.INSTANCE;
-                }
-
-                @Override
-                public void resumeWith(Object result) {
-                    failed.set(result);
-                }
-            });
+                    resultInto(failed));
         } catch (NullPointerException e) {
             // The camera opened at once, so the failure came back here.
             failed.set(e);
@@ -229,16 +221,7 @@ public class ScannerTest {
         CameraSessionCoroutineKt.openSession(camera, "0", view, characteristics, reader -> { }, opened -> {
             ready.set(true);
             return Unit.INSTANCE;
-        }, new Continuation<Unit>() {
-            @Override
-            public CoroutineContext getContext() {
-                return EmptyCoroutineContext.INSTANCE;
-            }
-
-            @Override
-            public void resumeWith(Object result) {
-            }
-        });
+        }, resultInto(new AtomicReference<>()));
         await(ready::get);
         assertNotNull(camera.getCameraDevice());
         assertSame(view.getHolder().getSurface(), camera.getPreviewSurface());
@@ -259,16 +242,14 @@ public class ScannerTest {
         Surface surface = preview.surface;
         preview.surface = null;
         AtomicReference<Object> opened = new AtomicReference<>(view);
-        camera.openCamera(view, null, device -> {
+        Function1<CameraDevice, Unit> callback = device -> {
             opened.set(device);
             return Unit.INSTANCE;
-        });
+        };
+        camera.openCamera(view, null, callback);
         await(() -> opened.get() == null);
         preview.surface = surface;
-        camera.openCamera(view, null, device -> {
-            opened.set(device);
-            return Unit.INSTANCE;
-        });
+        camera.openCamera(view, null, callback);
         await(() -> opened.get() != null);
 
         // A camera that opens after a release is closed, not kept.
@@ -288,6 +269,21 @@ public class ScannerTest {
         awaitCameraThread(camera);
         Thread.sleep(200);
         assertNull(camera.getCameraDevice());
+    }
+
+    /** A continuation that keeps what the suspended call ends with. */
+    private static Continuation<Unit> resultInto(AtomicReference<Object> result) {
+        return new Continuation<Unit>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object value) {
+                result.set(value);
+            }
+        };
     }
 
     private static void awaitCameraThread(Camera2Controller camera) {
