@@ -2,6 +2,9 @@ package app.haptics;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 runs the given callback, and any other kind finishes the task's activities through
  * finishAffinity.
@@ -21,13 +24,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object obj = this.target;
         switch (i2) {
             case 0:
-                z1.a_2 onOk = (z1.a_2) obj;
-                A1.b_2.f(onOk, "$onOk");
-                onOk.a();
+                Function0 onOk = (Function0) obj;
+                Intrinsics.checkNotNullParameter(onOk, "$onOk");
+                onOk.invoke();
                 return;
             default:
                 NfcReaderActivity nfcReaderActivity = (NfcReaderActivity) obj;
-                A1.b_2.f(nfcReaderActivity, "this$0");
+                Intrinsics.checkNotNullParameter(nfcReaderActivity, "this$0");
                 nfcReaderActivity.finishAffinity();
                 return;
         }

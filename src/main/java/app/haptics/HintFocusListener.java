@@ -30,7 +30,7 @@ public final class HintFocusListener implements View.OnFocusChangeListener {
 		// Show the hint and the keyboard only while the field has focus.
 		if (focused) {
 			editText.setHint(inputAccessKeyActivity.getString(hintResId));
-			((InputMethodManager) inputAccessKeyActivity.inputPresenter.a()).showSoftInput(editText, 1);
+			((InputMethodManager) inputAccessKeyActivity.inputPresenter.getValue()).showSoftInput(editText, 1);
 		} else {
 			// The hint is cleared when focus is lost, so an unfocused empty field shows no hint.
 			editText.setHint((CharSequence) null);

@@ -4,11 +4,14 @@ import android.content.Context;
 
 import com.ralbevan.android.emrtdconnectorapp.activity.InputAccessKeyActivity;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Lazy value provider for InputAccessKeyActivity: the input method manager that HintFocusListener
  * asks for the soft keyboard.
  */
-public final class InputMethodManagerProvider extends A1.i_2 implements z1.a_2 {
+public final class InputMethodManagerProvider extends Lambda implements Function0 {
 	public final InputAccessKeyActivity activity;
 
 	public InputMethodManagerProvider(InputAccessKeyActivity inputAccessKeyActivity) {
@@ -17,7 +20,7 @@ public final class InputMethodManagerProvider extends A1.i_2 implements z1.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		return activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 }

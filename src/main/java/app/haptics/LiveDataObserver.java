@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer;
 import java.util.Objects;
 
 import kotlin.Function;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionAdapter;
 
 /**
@@ -13,9 +14,9 @@ import kotlin.jvm.internal.FunctionAdapter;
  */
 public final class LiveDataObserver implements Observer, FunctionAdapter {
 	public final int kind;
-	public final z1.l_2 callback;
+	public final Function1 callback;
 
-	public LiveDataObserver(z1.l_2 function, int i) {
+	public LiveDataObserver(Function1 function, int i) {
 		super();
 		this.kind = i;
 		switch (i) {
@@ -31,10 +32,10 @@ public final class LiveDataObserver implements Observer, FunctionAdapter {
 	public final void onChanged(Object obj) {
 		switch (this.kind) {
 			case 0:
-				callback.e(obj);
+				callback.invoke(obj);
 				return;
 			default:
-				callback.e(obj);
+				callback.invoke(obj);
 				return;
 		}
 	}
@@ -72,11 +73,11 @@ public final class LiveDataObserver implements Observer, FunctionAdapter {
 	public final int hashCode() {
 		switch (this.kind) {
 			case 0: {
-				z1.l_2 function = this.callback;
+				Function1 function = this.callback;
 				return function.hashCode();
 			}
 			default: {
-				z1.l_2 function = this.callback;
+				Function1 function = this.callback;
 				return function.hashCode();
 			}
 		}

@@ -6,11 +6,14 @@ import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
 import app.config.Configuration;
 import viewmodel.MainViewModelFactory;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Lazy value provider for MainActivity. Index 0 gives the view model factory; any other index
  * gives the platform's long animation time.
  */
-public final class MainActivityProvider extends A1.i_2 implements z1.a_2 {
+public final class MainActivityProvider extends Lambda implements Function0 {
 	public final int index;
 	public final MainActivity activity;
 
@@ -21,7 +24,7 @@ public final class MainActivityProvider extends A1.i_2 implements z1.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		MainActivity mainActivity;
 		switch (this.index) {
 			case 0:

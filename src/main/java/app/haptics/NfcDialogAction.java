@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * OK of the NFC dialogs. Kind 1 (NFC is off) opens the NFC settings; kind 2 (no NFC on this device)
  * closes the screen, since no document can be read here.
  */
-public final class NfcDialogAction extends A1.i_2 implements z1.a_2 {
+public final class NfcDialogAction extends Lambda implements Function0 {
 	public final NfcReaderActivity activity;
 	public final int kind;
 
@@ -20,7 +22,7 @@ public final class NfcDialogAction extends A1.i_2 implements z1.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		if (kind == 1) {
 			activity.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
 		} else {

@@ -20,6 +20,7 @@ import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
 import app.config.Configuration;
 import connector.ChipConnector;
 import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
 import viewmodel.MainViewModel;
 
 import java.util.Objects;
@@ -200,7 +201,7 @@ public abstract class NfcReaderActivity extends AppCompatActivity {
 		int titleResId,
 		String message,
 		boolean cancelable,
-		z1.a_2 onConfirm,
+		Function0 onConfirm,
 		boolean showCancel
 	) {
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);

@@ -2,12 +2,14 @@ package app.haptics;
 
 import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /** Runs the action when posted, unless the screen is closing by then. */
 public final class PostedAction implements Runnable {
 	public final MainActivity activity;
-	public final z1.a_2 action;
+	public final Function0 action;
 
-	public PostedAction(MainActivity activity, z1.a_2 action) {
+	public PostedAction(MainActivity activity, Function0 action) {
 		this.activity = activity;
 		this.action = action;
 	}
@@ -15,7 +17,7 @@ public final class PostedAction implements Runnable {
 	@Override
 	public final void run() {
 		if (!activity.isFinishing()) {
-			action.a();
+			action.invoke();
 		}
 	}
 }

@@ -6,12 +6,14 @@ import android.net.Uri;
 import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Starts the main screen again with the link it was opened with, so that the NFC adapter is looked
  * up anew, and closes this one.
  */
-public final class RelaunchAction extends A1.i_2 implements z1.a_2 {
+public final class RelaunchAction extends Lambda implements Function0 {
 	public final Uri data;
 	public final MainActivity activity;
 
@@ -22,7 +24,7 @@ public final class RelaunchAction extends A1.i_2 implements z1.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.setData(data);
 		activity.startActivity(intent);

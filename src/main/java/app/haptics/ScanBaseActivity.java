@@ -1,6 +1,9 @@
 package app.haptics;
 
 import java.util.concurrent.CancellationException;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CompletableJob;
 
 import android.view.MenuItem;
@@ -18,8 +21,8 @@ import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
  */
 public abstract class ScanBaseActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE;
-    public final p1.d_2 cameraControllerLazy;
-    public final p1.d_2 scanStateLazy;
+    public final Lazy cameraControllerLazy;
+    public final Lazy scanStateLazy;
     public final ActivityResultLauncher<String> resultLauncher;
 
     static {
@@ -31,9 +34,9 @@ public abstract class ScanBaseActivity extends AppCompatActivity {
         final ScanFactory factory = new ScanFactory(scanActivity = (ScanActivity) this, 0);
         // Both objects are built through lazies. Kind 0 is the camera controller and kind 1 is the
         // frame analyzer.
-        this.cameraControllerLazy = new p1.d_2(factory);
+        this.cameraControllerLazy = LazyKt.lazy(factory);
         final ScanFactory factory2 = new ScanFactory(scanActivity, 1);
-        this.scanStateLazy = new p1.d_2(factory2);
+        this.scanStateLazy = LazyKt.lazy(factory2);
         ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
         CameraPermissionCallback callback = new CameraPermissionCallback(this);
         this.resultLauncher = registerForActivityResult(contract, callback);
@@ -42,7 +45,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        Camera2Controller camera2Controller = (Camera2Controller) this.cameraControllerLazy.a();
+        Camera2Controller camera2Controller = (Camera2Controller) this.cameraControllerLazy.getValue();
         camera2Controller.releaseResources();
         // quitSafely lets messages already queued on the camera thread finish before it stops.
         camera2Controller.cameraThread.quitSafely();
@@ -52,7 +55,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(final MenuItem menuItem) {
-        A1.b_2.f(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == android.R.id.home && this.getParentActivityIntent() == null) {
             this.finish();
             return true;
@@ -63,7 +66,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        ((Camera2Controller) this.cameraControllerLazy.a()).releaseResources();
+        ((Camera2Controller) this.cameraControllerLazy.getValue()).releaseResources();
     }
 
     /**
@@ -71,7 +74,7 @@ public abstract class ScanBaseActivity extends AppCompatActivity {
      * one caller gets true.
      */
     public final boolean consumeResultFlag() {
-        final FrameAnalyzer analyzer = (FrameAnalyzer) this.scanStateLazy.a();
+        final FrameAnalyzer analyzer = (FrameAnalyzer) this.scanStateLazy.getValue();
         synchronized (analyzer.lock) {
             final boolean flag = analyzer.resultFlag;
             analyzer.resultFlag = false;

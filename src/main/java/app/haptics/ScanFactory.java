@@ -5,11 +5,14 @@ import camera.Camera2Controller;
 
 import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Lazy factory for the scan screen. Kind 0 builds the camera controller, and any other kind builds
  * the frame analyzer.
  */
-public final class ScanFactory extends A1.i_2 implements z1.a_2 {
+public final class ScanFactory extends Lambda implements Function0 {
     public final int kind;
     public final ScanBaseActivity activity;
 
@@ -19,8 +22,8 @@ public final class ScanFactory extends A1.i_2 implements z1.a_2 {
         this.activity = scanActivity;
     }
 
-    @Override // z1.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         int i = this.kind;
         ScanBaseActivity scanBaseActivity = this.activity;
         switch (i) {

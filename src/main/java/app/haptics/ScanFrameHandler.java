@@ -27,12 +27,15 @@ import java.util.Iterator;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kind 0 handles one camera frame. Any other kind recomputes the region of interest from the visor
  * view.
  */
-public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
+public final class ScanFrameHandler extends Lambda implements Function1 {
     public final int kind;
     public final ScanBaseActivity activity;
 
@@ -42,15 +45,15 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
         this.activity = scanBaseActivity;
     }
 
-    @Override // z1.l_2
-    public final Object e(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         int i = this.kind;
         ScanBaseActivity scanBaseActivity = this.activity;
         switch (i) {
             case 0:
                 CameraFrame frame = (CameraFrame) obj;
-                A1.b_2.f(frame, "image");
+                Intrinsics.checkNotNullParameter(frame, "image");
                 ScanActivity scanActivity = (ScanActivity) scanBaseActivity;
                 scanActivity.getClass();
                 String text = null;
@@ -59,7 +62,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                     ZxingCpp zxingCpp = ZxingCpp.INSTANCE;
                     Set set = scanActivity.formats;
                     if (set == null) {
-                        A1.b_2.m("formats");
+                        Intrinsics.throwUninitializedPropertyAccessException("formats");
                         throw null;
                     }
                     ZxingCpp.Result readImage = ZxingDecoder.readImage(zxingCpp, frame, set);
@@ -73,7 +76,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                     if (scanActivity.consumeResultFlag()) {
                         View view = scanActivity.visorView;
                         if (view == null) {
-                            A1.b_2.m("visorView");
+                            Intrinsics.throwUninitializedPropertyAccessException("visorView");
                             throw null;
                         }
                         Snackbar.make(view, 2131821051, Snackbar.LENGTH_INDEFINITE).show();
@@ -82,7 +85,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                 }
                 Iterable prefixes = scanActivity.expectedPrefixes;
                 if (prefixes == null) {
-                    A1.b_2.m("expectedPrefixes");
+                    Intrinsics.throwUninitializedPropertyAccessException("expectedPrefixes");
                     throw null;
                 }
                 Iterator it = prefixes.iterator();
@@ -176,7 +179,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                     scanActivity.finish();
                     View view2 = scanActivity.visorView;
                     if (view2 == null) {
-                        A1.b_2.m("visorView");
+                        Intrinsics.throwUninitializedPropertyAccessException("visorView");
                         throw null;
                     }
                     view2.post(new VibrateRunnable(scanActivity, 1));
@@ -185,29 +188,29 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                 // the flag consumed, shows a message. Setting lastScanTime to Long.MAX_VALUE and
                 // keeping the text in lastResult stops that message until a different text is read,
                 // and resultFlag is then re-armed.
-                if (!A1.b_2.b(scanActivity.lastResult, text)) {
+                if (!Intrinsics.areEqual(scanActivity.lastResult, text)) {
                     scanActivity.lastResult = text;
                     scanActivity.lastScanTime = System.currentTimeMillis() + 2000;
                 } else if (System.currentTimeMillis() > scanActivity.lastScanTime && scanActivity.consumeResultFlag()) {
                     View view3 = scanActivity.visorView;
                     if (view3 == null) {
-                        A1.b_2.m("visorView");
+                        Intrinsics.throwUninitializedPropertyAccessException("visorView");
                         throw null;
                     }
                     Snackbar.make(view3, 2131820861, Snackbar.LENGTH_LONG).show();
                     scanActivity.lastScanTime = Long.MAX_VALUE;
                     scanActivity.lastResult = text;
-                    ((FrameAnalyzer) scanActivity.scanStateLazy.a()).resultFlag = true;
+                    ((FrameAnalyzer) scanActivity.scanStateLazy.getValue()).resultFlag = true;
                 }
                 return unit;
             default:
                 Rect rect = (Rect) obj;
                 int i6 = ScanBaseActivity.DEFAULT_MODE;
-                ((FrameAnalyzer) scanBaseActivity.scanStateLazy.a()).rotation = ((Camera2Controller) scanBaseActivity.cameraControllerLazy.a()).jpegOrientation;
+                ((FrameAnalyzer) scanBaseActivity.scanStateLazy.getValue()).rotation = ((Camera2Controller) scanBaseActivity.cameraControllerLazy.getValue()).jpegOrientation;
                 ScanActivity scanActivity2 = (ScanActivity) scanBaseActivity;
-                Camera2Controller camera2Controller = (Camera2Controller) scanActivity2.cameraControllerLazy.a();
+                Camera2Controller camera2Controller = (Camera2Controller) scanActivity2.cameraControllerLazy.getValue();
                 Size captureSize = camera2Controller.captureSize;
-                A1.b_2.f(captureSize, "frameSize");
+                Intrinsics.checkNotNullParameter(captureSize, "frameSize");
                 Rect rect2 = new Rect(0, 0, captureSize.getWidth(), captureSize.getHeight());
                 Rect previewRect = camera2Controller.activeArea;
                 // Map the visor view's bounds into frame coordinates.
@@ -241,7 +244,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                 if (matrix3 != null) {
                     View view4 = scanActivity2.visorView;
                     if (view4 == null) {
-                        A1.b_2.m("visorView");
+                        Intrinsics.throwUninitializedPropertyAccessException("visorView");
                         throw null;
                     }
                     Rect rect3 = new Rect(view4.getLeft(), view4.getTop(), view4.getRight(), view4.getBottom());
@@ -252,17 +255,17 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                         Rect rect4 = new Rect();
                         // roundOut keeps the integer ROI covering the whole mapped area.
                         rectF.roundOut(rect4);
-                        ((FrameAnalyzer) scanActivity2.scanStateLazy.a()).roi = rect4;
+                        ((FrameAnalyzer) scanActivity2.scanStateLazy.getValue()).roi = rect4;
                     }
                 }
                 OverlayWithROIView overlayWithROIView = scanActivity2.overlayView;
                 if (overlayWithROIView == null) {
-                    A1.b_2.m("overlayView");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                     throw null;
                 }
                 View view5 = scanActivity2.visorView;
                 if (view5 == null) {
-                    A1.b_2.m("visorView");
+                    Intrinsics.throwUninitializedPropertyAccessException("visorView");
                     throw null;
                 }
                 overlayWithROIView.setROI(view5);
@@ -271,7 +274,7 @@ public final class ScanFrameHandler extends A1.i_2 implements z1.l_2 {
                     view6.postDelayed(new VibrateRunnable(scanActivity2, 0), 250L);
                     return unit;
                 }
-                A1.b_2.m("cameraPreview");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraPreview");
                 throw null;
         }
     }

@@ -7,11 +7,14 @@ import com.kurzdigital.android.zxingcpp.ZxingCpp;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Builds the scanner input: one expected prefix per supported host, with QR codes as the only
  * format.
  */
-public final class ScanInputProvider extends A1.i_2 implements z1.a_2 {
+public final class ScanInputProvider extends Lambda implements Function0 {
 	public final StartActivity activity;
 
 	public ScanInputProvider(StartActivity startActivity) {
@@ -20,7 +23,7 @@ public final class ScanInputProvider extends A1.i_2 implements z1.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		StartActivity startActivity = this.activity;
 		String string = startActivity.getString(R.string.supported_deep_link_path);
 		String[] stringArray = startActivity.getResources().getStringArray(R.array.supported_deep_link_hosts);

@@ -39,7 +39,7 @@ public final class StartClickListener implements View.OnClickListener {
 				StartActivity startActivity = activity;
 				// The scan input comes from the activity's lazy provider, so every launch reads
 				// the same formats and prefixes.
-				ScanInput scanInput = (ScanInput) startActivity.callbackHandler.a();
+				ScanInput scanInput = (ScanInput) startActivity.callbackHandler.getValue();
 				startActivity.resultLauncher.launch(scanInput);
 				return;
 			}

@@ -6,6 +6,8 @@ import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import viewmodel.MainViewModel;
 
 /**
@@ -13,7 +15,7 @@ import viewmodel.MainViewModel;
  * the sheet stays a moment to show the outcome and is then dismissed; its result listener on the
  * main screen takes over.
  */
-public final class SessionEndHandler extends A1.i_2 implements z1.l_2 {
+public final class SessionEndHandler extends Lambda implements Function1 {
     public static final long SHOW_OUTCOME_MS = 1500L;
     public final MainActivity activity;
 
@@ -23,7 +25,7 @@ public final class SessionEndHandler extends A1.i_2 implements z1.l_2 {
     }
 
     @Override
-    public final Object e(Object value) {
+    public final Object invoke(Object value) {
         Pair pair = (Pair) value;
         if (((Number) pair.getFirst()).intValue() == -1) {
             return Unit.INSTANCE;

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Lambda;
  * currentStep, and any other kind handles result. The views must already be bound by onViewCreated, or the
  * field reads throw.
  */
-public final class StateObserver extends Lambda implements z1.l_2 {
+public final class StateObserver extends Lambda implements Function1 {
     public final int kind;
     public final NfcSessionBottomSheet fragment;
 
@@ -34,7 +34,7 @@ public final class StateObserver extends Lambda implements z1.l_2 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         int noFlag;
         switch (this.kind) {
             case 0:

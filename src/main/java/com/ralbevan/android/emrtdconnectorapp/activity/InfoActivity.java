@@ -1,6 +1,5 @@
 package com.ralbevan.android.emrtdconnectorapp.activity;
 
-import A1.b_2;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -17,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.haptics.InfoClickListener;
 
 import androidx.appcompat.app.ActionBar;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen showing the app version plus two tappable labels, NSM build and licenses.
@@ -53,7 +54,7 @@ public final class InfoActivity extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        b_2.f(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // Up finishes this screen only when no parent activity intent is declared. Otherwise the
         // superclass does the up navigation.
         if (menuItem.getItemId() == android.R.id.home && getParentActivityIntent() == null) {

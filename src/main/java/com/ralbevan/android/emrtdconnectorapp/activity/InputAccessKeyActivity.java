@@ -1,7 +1,9 @@
 package com.ralbevan.android.emrtdconnectorapp.activity;
 
-import A1.b_2;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 import android.content.Intent;
@@ -21,14 +23,13 @@ import app.config.Configuration;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import p1.d_2;
 
 import app.haptics.AccessKeySubmitListener;
 import app.haptics.HintFocusListener;
 import app.haptics.MrzSubmitListener;
 
 public final class InputAccessKeyActivity extends AppCompatActivity {
-    public final d_2 inputPresenter;
+    public final Lazy inputPresenter;
 
     /**
      * Exactly six digits, nothing else.
@@ -45,7 +46,7 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
 
     public InputAccessKeyActivity() {
         app.haptics.InputMethodManagerProvider storeFactory = new app.haptics.InputMethodManagerProvider(this);
-        this.inputPresenter = new d_2(storeFactory);
+        this.inputPresenter = LazyKt.lazy(storeFactory);
     }
 
     @Override
@@ -67,15 +68,15 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
         // Typed letters are turned into capitals, so the document number reaches the submit
         // listener upper-cased.
         document_number_edittext.setFilters(new InputFilter.AllCaps[]{new InputFilter.AllCaps()});
-        b_2.c(accessKeyEditText);
+        Intrinsics.checkNotNull(accessKeyEditText);
         accessKeyEditText.setOnFocusChangeListener(new HintFocusListener(accessKeyEditText, this, R.string.access_key_hint));
 
         document_number_edittext.setOnFocusChangeListener(new HintFocusListener(document_number_edittext, this, R.string.hint_document_number));
 
-        b_2.c(date_of_birth_edittext);
+        Intrinsics.checkNotNull(date_of_birth_edittext);
         date_of_birth_edittext.setOnFocusChangeListener(new HintFocusListener(date_of_birth_edittext, this, R.string.hint_date));
 
-        b_2.c(date_of_expiry_edittext);
+        Intrinsics.checkNotNull(date_of_expiry_edittext);
         date_of_expiry_edittext.setOnFocusChangeListener(new HintFocusListener(date_of_expiry_edittext, this, R.string.hint_date));
         Configuration configuration = new Configuration((String) null, 127);
         Intent intent = getIntent();
@@ -90,13 +91,13 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the text after G1.d_2.t when it fully matches the pattern, and clears any error on
+     * Returns the trimmed text when it fully matches the pattern, and clears any error on
      * the field. Otherwise it shows errorRes on the field and returns null.
      */
     public final String validateInput(EditText editText, Regex pattern, int errorRes) {
         String input = kotlin.text.StringsKt.trim((CharSequence) editText.getText().toString()).toString();
         pattern.getClass();
-        b_2.f(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         // matches() needs the whole string to fit, so a matching substring is not enough.
         if (!pattern.matches(input)) {
             editText.setError(getString(errorRes));
@@ -108,7 +109,7 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        b_2.f(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         // The info menu appears only when this activity is the task root. Deeper in a task, the
         // toolbar shows only the up arrow.
         if (isTaskRoot()) {
@@ -120,7 +121,7 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        b_2.f(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == R.id.menuInfo) {
             startActivity(new Intent(this, InfoActivity.class));
             return true;

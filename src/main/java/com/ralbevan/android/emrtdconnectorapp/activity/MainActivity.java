@@ -1,6 +1,5 @@
 package com.ralbevan.android.emrtdconnectorapp.activity;
 
-import A1.b_2;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelLazy;
 import app.nfc.SessionEndHandler;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import listener.StartScanListener;
 
@@ -30,7 +32,6 @@ import listener.TermsCheckedListener;
 
 import app.nfc.NfcSessionBottomSheet;
 
-import p1.d_2;
 
 import app.haptics.LiveDataObserver;
 import app.haptics.MainActivityProvider;
@@ -51,7 +52,7 @@ public final class MainActivity extends NfcReaderActivity {
      * in onCreate.
      */
     public static final Configuration DEMO_CONFIGURATION = new Configuration("DEMO-LKIS-PROD", 126);
-    public final d_2 animationDuration;
+    public final Lazy animationDuration;
 
     public ImageView frontIconView;
     public ImageView backIconView;
@@ -72,7 +73,7 @@ public final class MainActivity extends NfcReaderActivity {
         MainActivityProvider duration = new MainActivityProvider(this, 1);
         // Read on every fade. The value is taken as a Number and used as the animation length in
         // milliseconds.
-        this.animationDuration = new d_2(duration);
+        this.animationDuration = LazyKt.lazy(duration);
     }
 
     /**
@@ -81,7 +82,7 @@ public final class MainActivity extends NfcReaderActivity {
      */
     public final void showErrorFromResource(int title, int description) {
         String descriptionText = getString(description);
-        b_2.e(descriptionText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(descriptionText, "getString(...)");
         showError(descriptionText, title);
     }
 
@@ -92,7 +93,7 @@ public final class MainActivity extends NfcReaderActivity {
     public final void showError(String description, int titleRes) {
         View errorCard = this.errorCard;
         if (errorCard == null) {
-            b_2.m("errorCard");
+            Intrinsics.throwUninitializedPropertyAccessException("errorCard");
             throw null;
         }
         // The fade is started before the text is set. The animation runs over time, so the new
@@ -100,13 +101,13 @@ public final class MainActivity extends NfcReaderActivity {
         fadeViews(1.0f, errorCard);
         TextView errorTitleTextView = this.errorTitleTextView;
         if (errorTitleTextView == null) {
-            b_2.m("errorTitleTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("errorTitleTextView");
             throw null;
         }
         errorTitleTextView.setText(titleRes);
         TextView errorDescriptionTextView = this.errorDescriptionTextView;
         if (errorDescriptionTextView == null) {
-            b_2.m("errorDescriptionTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("errorDescriptionTextView");
             throw null;
         }
         errorDescriptionTextView.setText(description);
@@ -119,34 +120,34 @@ public final class MainActivity extends NfcReaderActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         View frontIcon = findViewById(R.id.p10_card_icon_front);
-        b_2.e(frontIcon, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(frontIcon, "findViewById(...)");
         this.frontIconView = (ImageView) frontIcon;
         View backIcon = findViewById(R.id.p10_card_icon_back);
-        b_2.e(backIcon, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(backIcon, "findViewById(...)");
         this.backIconView = (ImageView) backIcon;
         View errorLayout = findViewById(R.id.error_card_layout);
-        b_2.e(errorLayout, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(errorLayout, "findViewById(...)");
         this.errorCard = errorLayout;
         View errorTitle = findViewById(R.id.errorTitle);
-        b_2.e(errorTitle, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(errorTitle, "findViewById(...)");
         this.errorTitleTextView = (TextView) errorTitle;
         View errorDescription = findViewById(R.id.errorDescription);
-        b_2.e(errorDescription, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(errorDescription, "findViewById(...)");
         this.errorDescriptionTextView = (TextView) errorDescription;
         View descriptionLabel = findViewById(R.id.description_view);
-        b_2.e(descriptionLabel, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(descriptionLabel, "findViewById(...)");
         this.descriptionView = (TextView) descriptionLabel;
         View validationIdLabel = findViewById(R.id.validationIdView);
-        b_2.e(validationIdLabel, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(validationIdLabel, "findViewById(...)");
         this.validationIdView = (TextView) validationIdLabel;
         View documentDetailsLabel = findViewById(R.id.document_details_view);
-        b_2.e(documentDetailsLabel, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(documentDetailsLabel, "findViewById(...)");
         this.documentDetailsView = (TextView) documentDetailsLabel;
         View termsSwitch = findViewById(R.id.accept_terms_switch);
-        b_2.e(termsSwitch, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(termsSwitch, "findViewById(...)");
         this.acceptTermsSwitch = (MaterialSwitch) termsSwitch;
         View startScan = findViewById(R.id.startScanButton);
-        b_2.e(startScan, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(startScan, "findViewById(...)");
         this.startButton = startScan;
         Configuration defaults = DEMO_CONFIGURATION;
         Intent intent = getIntent();
@@ -160,12 +161,12 @@ public final class MainActivity extends NfcReaderActivity {
         }
         TextView descriptionTextView = this.descriptionView;
         if (descriptionTextView == null) {
-            b_2.m("descriptionView");
+            Intrinsics.throwUninitializedPropertyAccessException("descriptionView");
             throw null;
         }
         Configuration configForDescription = this.configuration;
         if (configForDescription == null) {
-            b_2.m("configuration");
+            Intrinsics.throwUninitializedPropertyAccessException("configuration");
             throw null;
         }
         String description = configForDescription.description;
@@ -173,12 +174,12 @@ public final class MainActivity extends NfcReaderActivity {
         descriptionTextView.setText(description == null ? getString(R.string.configuration_description_default) : description);
         TextView validationIdTextView = this.validationIdView;
         if (validationIdTextView == null) {
-            b_2.m("validationIdView");
+            Intrinsics.throwUninitializedPropertyAccessException("validationIdView");
             throw null;
         }
         Configuration configForValidationId = this.configuration;
         if (configForValidationId == null) {
-            b_2.m("configuration");
+            Intrinsics.throwUninitializedPropertyAccessException("configuration");
             throw null;
         }
         String validationId = configForValidationId.validationId;
@@ -186,12 +187,12 @@ public final class MainActivity extends NfcReaderActivity {
         validationIdTextView.setText(validationId == null ? "" : validationId);
         TextView documentDetailsTextView = this.documentDetailsView;
         if (documentDetailsTextView == null) {
-            b_2.m("documentDetailsView");
+            Intrinsics.throwUninitializedPropertyAccessException("documentDetailsView");
             throw null;
         }
         Configuration configForDetails = this.configuration;
         if (configForDetails == null) {
-            b_2.m("configuration");
+            Intrinsics.throwUninitializedPropertyAccessException("configuration");
             throw null;
         }
         String documentDetailsText = configForDetails.can;
@@ -220,11 +221,11 @@ public final class MainActivity extends NfcReaderActivity {
         } else {
             formatted = getString(R.string.textview_document_number, configForDetails.can);
         }
-        b_2.e(formatted, "let(...)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "let(...)");
         documentDetailsTextView.setText(formatted);
         MaterialSwitch materialSwitch = this.acceptTermsSwitch;
         if (materialSwitch == null) {
-            b_2.m("acceptTermsSwitch");
+            Intrinsics.throwUninitializedPropertyAccessException("acceptTermsSwitch");
             throw null;
         }
         TermsCheckedListener termsCheckedListener = new TermsCheckedListener(this, 1);
@@ -238,7 +239,7 @@ public final class MainActivity extends NfcReaderActivity {
             getSupportFragmentManager().setFragmentResultListener("NfcSessionBottomSheet", this, new FragmentListener(this));
             ((MainViewModel) this.viewModel.getValue()).stateLiveData.observe(this, new LiveDataObserver(new SessionEndHandler(this), 0));
         } else {
-            b_2.m("startButton");
+            Intrinsics.throwUninitializedPropertyAccessException("startButton");
             throw null;
         }
     }
@@ -249,7 +250,7 @@ public final class MainActivity extends NfcReaderActivity {
         // NFC dispatch is turned back on only when an NfcSessionBottomSheet is among the current
         // fragments. With no such sheet it is not called here.
         Iterable fragments = getSupportFragmentManager().getFragments();
-        b_2.e(fragments, "getFragments(...)");
+        Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
         ArrayList result = new ArrayList();
         Iterator iterator = fragments.iterator();
         while (iterator.hasNext()) {
@@ -270,13 +271,13 @@ public final class MainActivity extends NfcReaderActivity {
     public final void fadeViews(float targetAlpha, View... views) {
         int length = views.length;
         for (int i = 0; i < length; i++) {
-            views[i].animate().setDuration(((Number) this.animationDuration.a()).longValue()).alpha(targetAlpha).start();
+            views[i].animate().setDuration(((Number) this.animationDuration.getValue()).longValue()).alpha(targetAlpha).start();
         }
     }
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        b_2.f(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         // The info menu is offered only when this activity is the task root.
         if (isTaskRoot()) {
             getMenuInflater().inflate(R.menu.menu, menu);
@@ -287,7 +288,7 @@ public final class MainActivity extends NfcReaderActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        b_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == R.id.menuInfo) {
             startActivity(new Intent(this, InfoActivity.class));
             return true;

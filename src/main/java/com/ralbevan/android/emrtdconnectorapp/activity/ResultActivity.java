@@ -28,6 +28,8 @@ import result.ScanResult;
 import app.haptics.CapitalizeFunction;
 import app.haptics.FinishTaskClickListener;
 
+import kotlin.jvm.internal.Intrinsics;
+
 
 
 /**
@@ -102,7 +104,7 @@ public final class ResultActivity extends AppCompatActivity {
             PassportData passportData = scanResult.passportData;
             if (passportData != null) {
                 String[] givenNames = (String[]) passportData.secondaryIdentifier;
-                A1.b_2.e(givenNames, "secondaryIdentifier");
+                Intrinsics.checkNotNullExpressionValue(givenNames, "secondaryIdentifier");
                 CapitalizeFunction capitalize = CapitalizeFunction.INSTANCE;
                 StringBuilder builder = new StringBuilder();
                 int count = 0;
@@ -112,11 +114,11 @@ public final class ResultActivity extends AppCompatActivity {
                     if (++count > 1) {
                         builder.append(" ");
                     }
-                    builder.append((String) capitalize.e(givenName));
+                    builder.append((String) capitalize.invoke(givenName));
                 }
                 String joinedGivenNames = builder.toString();
                 String surname = (String) passportData.primaryIdentifier;
-                A1.b_2.e(surname, "primaryIdentifier");
+                Intrinsics.checkNotNullExpressionValue(surname, "primaryIdentifier");
                 // Lowercased with Locale.ROOT, then the first character is upper-cased, e.g.
                 // "SMITH" → "Smith". An empty surname stays empty.
                 String displaySurname = surname.toLowerCase(Locale.ROOT);
@@ -147,7 +149,7 @@ public final class ResultActivity extends AppCompatActivity {
                     nationality = "deu";
                 } else {
                     nationality = (String) passportData.nationality;
-                    A1.b_2.e(nationality, "nationality");
+                    Intrinsics.checkNotNullExpressionValue(nationality, "nationality");
                 }
                 nationalityView.setText(getCountryName(nationality));
             }
@@ -163,7 +165,7 @@ public final class ResultActivity extends AppCompatActivity {
         int identifier = getResources().getIdentifier("alpha3_".concat(str.toLowerCase(Locale.ROOT)), "string", getPackageName());
         if (identifier != 0) {
             str = getString(identifier);
-            A1.b_2.e(str, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
         }
         return str;
     }

@@ -1,6 +1,5 @@
 package com.ralbevan.android.emrtdconnectorapp.activity;
 
-import A1.b_2;
 
 import androidx.core.content.ContextCompat;
 
@@ -27,6 +26,7 @@ import java.util.Set;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.haptics.ScanBaseActivity;
 import app.haptics.ScanFrameHandler;
@@ -59,13 +59,13 @@ public final class ScanActivity extends ScanBaseActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         View previewView = findViewById(R.id.cameraPreview);
-        b_2.e(previewView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(previewView, "findViewById(...)");
         this.cameraPreview = (AutoFitSurfaceView) previewView;
         View overlay = findViewById(R.id.scanOverlay);
-        b_2.e(overlay, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(overlay, "findViewById(...)");
         this.overlayView = (OverlayWithROIView) overlay;
         View controls = findViewById(R.id.bottomControls);
-        b_2.e(controls, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(controls, "findViewById(...)");
         this.visorView = controls;
         // Each entry must be the exact name of a ZxingCpp.Format constant. Format.valueOf throws
         // IllegalArgumentException for any other name.
@@ -77,7 +77,7 @@ public final class ScanActivity extends ScanBaseActivity {
             while (i < length) {
                 String str = formatNames[i];
                 i++;
-                b_2.c(str);
+                Intrinsics.checkNotNull(str);
                 formats.add(ZxingCpp.Format.valueOf(str));
             }
             this.formats = CollectionsKt.toSet(formats);
@@ -94,7 +94,7 @@ public final class ScanActivity extends ScanBaseActivity {
         this.expectedPrefixes = prefixes;
         AutoFitSurfaceView autoFitSurfaceView = this.cameraPreview;
         if (autoFitSurfaceView == null) {
-            b_2.m("cameraPreview");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraPreview");
             throw null;
         }
         // Unless the check returns 0 (PERMISSION_GRANTED), the camera permission is requested and
@@ -103,8 +103,8 @@ public final class ScanActivity extends ScanBaseActivity {
             this.resultLauncher.launch("android.permission.CAMERA");
             return;
         }
-        Camera2Controller camera2Controller = (Camera2Controller) this.cameraControllerLazy.a();
-        ImageAnalyzer imageAnalyzer = (ImageAnalyzer) this.scanStateLazy.a();
+        Camera2Controller camera2Controller = (Camera2Controller) this.cameraControllerLazy.getValue();
+        ImageAnalyzer imageAnalyzer = (ImageAnalyzer) this.scanStateLazy.getValue();
         ScanFrameHandler scanFrameHandler = new ScanFrameHandler(this, 1);
         camera2Controller.getClass();
         // If the controller's preview is already active, the open is posted to the view's queue.

@@ -15,6 +15,9 @@ import app.haptics.ScanInputProvider;
 import app.haptics.StartClickListener;
 import app.haptics.StartResultCallback;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Launcher: a splash screen, then two actions, the service's web page and the QR scanner. A
  * scanned link is opened in the app as a deep link.
@@ -22,7 +25,7 @@ import app.haptics.StartResultCallback;
 public final class StartActivity extends AppCompatActivity {
     public static final int NONE = 0;
     /** The scanner input, built once from the supported hosts and path. */
-    public final p1.d_2 callbackHandler = new p1.d_2(new ScanInputProvider(this));
+    public final Lazy callbackHandler = LazyKt.lazy(new ScanInputProvider(this));
     public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ScanContract(), new StartResultCallback(this));
     /** The splash screen stays while this is true. */
     public boolean referrerHandled;
