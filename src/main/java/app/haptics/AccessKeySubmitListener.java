@@ -30,7 +30,6 @@ public final class AccessKeySubmitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		kotlin.text.Regex pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
 		Configuration configuration = this.configuration;
 		InputAccessKeyActivity inputAccessKeyActivity = activity;
 		EditText editText = this.editText;
@@ -46,8 +45,8 @@ public final class AccessKeySubmitListener implements View.OnClickListener {
 		Intent intent = inputAccessKeyActivity.getIntent();
 		// The URI is built on top of the data this screen was started with; that data may be null.
 		Uri uri = configuration.toUri(intent != null ? intent.getData() : null);
-		Intent intent2 = new Intent(inputAccessKeyActivity, MainActivity.class);
-		intent2.setData(uri);
-		inputAccessKeyActivity.startActivity(intent2);
+		Intent mainIntent = new Intent(inputAccessKeyActivity, MainActivity.class);
+		mainIntent.setData(uri);
+		inputAccessKeyActivity.startActivity(mainIntent);
 	}
 }

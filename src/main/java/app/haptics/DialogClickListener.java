@@ -18,18 +18,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.target = target;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.kind;
-        Object obj = this.target;
-        switch (i2) {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (kind) {
             case 0:
-                Function0 onOk = (Function0) obj;
+                Function0 onOk = (Function0) target;
                 Intrinsics.checkNotNullParameter(onOk, "$onOk");
                 onOk.invoke();
                 return;
             default:
-                NfcReaderActivity nfcReaderActivity = (NfcReaderActivity) obj;
+                NfcReaderActivity nfcReaderActivity = (NfcReaderActivity) target;
                 Intrinsics.checkNotNullParameter(nfcReaderActivity, "this$0");
                 nfcReaderActivity.finishAffinity();
                 return;

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.ralbevan.android.emrtdconnectorapp.activity.ResultActivity;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Every index does the same thing: it closes the result screen and removes its task from the
  * recent tasks list.
@@ -14,24 +12,21 @@ public final class FinishTaskClickListener implements View.OnClickListener {
 	public final int index;
 	public final ResultActivity activity;
 
-	public FinishTaskClickListener(ResultActivity resultActivity, int i) {
+	public FinishTaskClickListener(ResultActivity resultActivity, int index) {
 		super();
-		this.index = i;
+		this.index = index;
 		this.activity = resultActivity;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		SimpleDateFormat format;
 		ResultActivity resultActivity;
 		switch (this.index) {
 			case 0:
-				format = ResultActivity.passportDateFormat;
 				resultActivity = activity;
 				resultActivity.finishAndRemoveTask();
 				return;
 			default:
-				format = ResultActivity.passportDateFormat;
 				resultActivity = activity;
 				resultActivity.finishAndRemoveTask();
 				return;

@@ -24,16 +24,15 @@ public final class HintFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View view, boolean focused) {
-		kotlin.text.Regex pattern = InputAccessKeyActivity.SIX_DIGIT_PATTERN;
 		EditText editText = this.editText;
 		InputAccessKeyActivity inputAccessKeyActivity = activity;
 		// Show the hint and the keyboard only while the field has focus.
 		if (focused) {
 			editText.setHint(inputAccessKeyActivity.getString(hintResId));
-			((InputMethodManager) inputAccessKeyActivity.inputPresenter.getValue()).showSoftInput(editText, 1);
+			((InputMethodManager) inputAccessKeyActivity.inputMethodManager.getValue()).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 		} else {
 			// The hint is cleared when focus is lost, so an unfocused empty field shows no hint.
-			editText.setHint((CharSequence) null);
+			editText.setHint(null);
 		}
 	}
 }

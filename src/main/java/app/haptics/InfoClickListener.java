@@ -16,9 +16,9 @@ public final class InfoClickListener implements View.OnClickListener {
 	public final int index;
 	public final InfoActivity activity;
 
-	public InfoClickListener(InfoActivity activity, int i) {
+	public InfoClickListener(InfoActivity activity, int index) {
 		super();
-		this.index = i;
+		this.index = index;
 		this.activity = activity;
 	}
 
@@ -26,7 +26,6 @@ public final class InfoClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.index) {
 			case 0: {
-				int flag = InfoActivity.DEFAULT_FLAG;
 				InfoActivity infoActivity = activity;
 				Intent intent = new Intent(infoActivity, WebActivity.class);
 				// WebActivity reads the TITLE and URL extras, so both are set before starting it.
@@ -36,10 +35,9 @@ public final class InfoClickListener implements View.OnClickListener {
 				return;
 			}
 			default: {
-				int flag = InfoActivity.DEFAULT_FLAG;
 				InfoActivity infoActivity = activity;
 				Uri uri = Uri.parse(infoActivity.getString(R.string.privacy_domain));
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				infoActivity.startActivity(intent);
 				return;
 			}

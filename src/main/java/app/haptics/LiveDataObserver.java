@@ -16,10 +16,10 @@ public final class LiveDataObserver implements Observer, FunctionAdapter {
 	public final int kind;
 	public final Function1 callback;
 
-	public LiveDataObserver(Function1 function, int i) {
+	public LiveDataObserver(Function1 function, int kind) {
 		super();
-		this.kind = i;
-		switch (i) {
+		this.kind = kind;
+		switch (kind) {
 			case 1:
 				this.callback = function;
 				return;
@@ -51,18 +51,18 @@ public final class LiveDataObserver implements Observer, FunctionAdapter {
 	 */
 	@Override
 	public final boolean equals(Object obj) {
-		boolean z = false;
+		boolean equal = false;
 		switch (this.kind) {
 			case 0:
 				if (obj instanceof Observer && (obj instanceof FunctionAdapter)) {
-					z = Objects.equals(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
+					equal = Objects.equals(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
 				}
-				return z;
+				return equal;
 			default:
 				if (obj instanceof Observer && (obj instanceof FunctionAdapter)) {
-					z = Objects.equals(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
+					equal = Objects.equals(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
 				}
-				return z;
+				return equal;
 		}
 	}
 
@@ -73,12 +73,10 @@ public final class LiveDataObserver implements Observer, FunctionAdapter {
 	public final int hashCode() {
 		switch (this.kind) {
 			case 0: {
-				Function1 function = this.callback;
-				return function.hashCode();
+				return callback.hashCode();
 			}
 			default: {
-				Function1 function = this.callback;
-				return function.hashCode();
+				return callback.hashCode();
 			}
 		}
 	}

@@ -17,9 +17,9 @@ public final class MainActivityProvider extends Lambda implements Function0 {
 	public final int index;
 	public final MainActivity activity;
 
-	public MainActivityProvider(MainActivity mainActivity, int i) {
+	public MainActivityProvider(MainActivity mainActivity, int index) {
 		super(0);
-		this.index = i;
+		this.index = index;
 		this.activity = mainActivity;
 	}
 

@@ -44,14 +44,14 @@ public abstract class NfcReaderActivity extends AppCompatActivity {
 		super.onNewIntent(intent);
 		// Only tag-discovery intents are handled. Any other action, or a null intent, returns
 		// without a message.
-		if (!Objects.equals(intent != null ? intent.getAction() : null, "android.nfc.action.TECH_DISCOVERED")) {
+		if (!Objects.equals(intent != null ? intent.getAction() : null, NfcAdapter.ACTION_TECH_DISCOVERED)) {
 			return;
 		}
 		Object parcelableExtra;
 		if (Build.VERSION.SDK_INT >= 34) {
-			parcelableExtra = intent.getParcelableExtra("android.nfc.extra.TAG", Tag.class);
+			parcelableExtra = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag.class);
 		} else {
-			parcelableExtra = intent.getParcelableExtra("android.nfc.extra.TAG");
+			parcelableExtra = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			// On older versions the extra is read untyped, so anything that is not a Tag counts as
 			// no tag.
 			if (!Tag.class.isInstance(parcelableExtra)) {
@@ -146,8 +146,8 @@ public abstract class NfcReaderActivity extends AppCompatActivity {
 		// enableNfcDispatch.
 		if (nfcAdapter != null) return;
 		if (!NfcSupport.of(this).isDeclared()) {
-			String string = getString(R.string.dialog_message_nfc_not_supported);
-			showAlertDialog(R.string.dialog_title_not_supported, string, false, new NfcDialogAction(this, 2), false);
+			String message = getString(R.string.dialog_message_nfc_not_supported);
+			showAlertDialog(R.string.dialog_title_not_supported, message, false, new NfcDialogAction(this, 2), false);
 		} else {
 			// Disable the controls and continue after a short delay.
 			MainActivity activity = (MainActivity) this;
@@ -157,8 +157,7 @@ public abstract class NfcReaderActivity extends AppCompatActivity {
 			acceptTermsSwitch.setEnabled(false);
 			View startButton = activity.startButton;
 			startButton.setEnabled(false);
-			View delayedButton = activity.startButton;
-			delayedButton.postDelayed(new PostedAction(activity, action), 500L);
+			startButton.postDelayed(new PostedAction(activity, action), 500L);
 		}
 	}
 
@@ -169,27 +168,25 @@ public abstract class NfcReaderActivity extends AppCompatActivity {
 		((MainViewModel) ((MainActivity) this).viewModel.getValue()).nfcEnabled.setValue(nfcAdapter != null && nfcAdapter.isEnabled());
 		if (nfcAdapter != null && nfcAdapter.isEnabled()) {
 			// The pending intent targets this same class, so discovered tags come back through
-			// onNewIntent. From API 31 on a flag is passed; older versions get 0.
+			// onNewIntent. From API 31 on the intent is mutable; older versions get no flag.
 			Intent intent = new Intent(this, getClass());
-			intent.addFlags(536870912);
-			PendingIntent activity = PendingIntent.getActivity(
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent pendingIntent = PendingIntent.getActivity(
 				this,
 				0,
 				intent,
-				Build.VERSION.SDK_INT >= 31 ? 33554432 : 0
+				Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0
 			);
-			IntentFilter[] intentFilters = {new IntentFilter("android.nfc.action.TECH_DISCOVERED")};
+			IntentFilter[] intentFilters = {new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)};
 			// Only tags offering IsoDep are dispatched here.
 			String[][] techLists = {new String[]{IsoDep.class.getName()}};
-			NfcAdapter nfcAdapter2 = this.nfcAdapter;
-			Objects.requireNonNull(nfcAdapter2);
-			nfcAdapter2.enableForegroundDispatch(this, activity, intentFilters, techLists);
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techLists);
 			return true;
 		}
 		// Reached when there is no adapter or NFC is switched off. The dialog is cancelable, and
 		// the caller gets false.
-		String string = getString(R.string.dialog_message_nfc_disabled);
-		showAlertDialog(R.string.dialog_title_nfc_disabled, string, true, new NfcDialogAction(this, 1), false);
+		String message = getString(R.string.dialog_message_nfc_disabled);
+		showAlertDialog(R.string.dialog_title_nfc_disabled, message, true, new NfcDialogAction(this, 1), false);
 		return false;
 	}
 

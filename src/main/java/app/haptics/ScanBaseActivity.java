@@ -20,18 +20,13 @@ import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
  * The constructor casts this to ScanActivity, so only that subclass can be created.
  */
 public abstract class ScanBaseActivity extends AppCompatActivity {
-    public static final int DEFAULT_MODE;
     public final Lazy cameraControllerLazy;
     public final Lazy scanStateLazy;
     public final ActivityResultLauncher<String> resultLauncher;
 
-    static {
-        DEFAULT_MODE = 0;
-    }
-
     public ScanBaseActivity() {
-        ScanActivity scanActivity;
-        final ScanFactory factory = new ScanFactory(scanActivity = (ScanActivity) this, 0);
+        ScanActivity scanActivity = (ScanActivity) this;
+        final ScanFactory factory = new ScanFactory(scanActivity, 0);
         // Both objects are built through lazies. Kind 0 is the camera controller and kind 1 is the
         // frame analyzer.
         this.cameraControllerLazy = LazyKt.lazy(factory);

@@ -25,10 +25,10 @@ public final class ScanContract extends ActivityResultContract<ScanInput, ScanOu
 		Iterator<ScanStatus> iterator = entries.iterator();
 		while (true) {
 			if (!iterator.hasNext()) break;
-			Object candidate = iterator.next();
+			ScanStatus candidate = iterator.next();
 			// The first ScanStatus whose resultCode matches is taken.
-			if (((ScanStatus) candidate).resultCode == resultCode) {
-				status = (ScanStatus) candidate;
+			if (candidate.resultCode == resultCode) {
+				status = candidate;
 				break;
 			}
 		}
@@ -42,9 +42,8 @@ public final class ScanContract extends ActivityResultContract<ScanInput, ScanOu
 
 	@Override
 	public final Intent createIntent(Context context, ScanInput input) {
-		ScanInput scanInput = (ScanInput) input;
 		Intent intent = new Intent(context, ScanActivity.class);
-		Set formats = scanInput.formats;
+		Set formats = input.formats;
 		ArrayList formatNames = new ArrayList(formats.size());
 		Iterator it = formats.iterator();
 		while (it.hasNext()) {
@@ -53,7 +52,7 @@ public final class ScanContract extends ActivityResultContract<ScanInput, ScanOu
 			formatNames.add(((ZxingCpp.Format) it.next()).name());
 		}
 		intent.putExtra("ZXING_FORMATS", (String[]) formatNames.toArray(new String[0]));
-		Set textPrefixes = scanInput.textPrefixes;
+		Set textPrefixes = input.textPrefixes;
 		intent.putExtra("EXPECTED_PREFIXES", (String[]) textPrefixes.toArray(new String[0]));
 		return intent;
 	}

@@ -16,22 +16,20 @@ public final class ScanFactory extends Lambda implements Function0 {
     public final int kind;
     public final ScanBaseActivity activity;
 
-    public ScanFactory(ScanActivity scanActivity, int i) {
+    public ScanFactory(ScanActivity scanActivity, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.activity = scanActivity;
     }
 
-    @Override // Function0
+    @Override
     public final Object invoke() {
-        int i = this.kind;
-        ScanBaseActivity scanBaseActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             case 0:
-                return new Camera2Controller(scanBaseActivity);
+                return new Camera2Controller(activity);
             default:
                 // The analyzer's callback is the kind 0 handler, which handles decoded frames.
-                return new FrameAnalyzer(new ScanFrameHandler(scanBaseActivity, 0));
+                return new FrameAnalyzer(new ScanFrameHandler(activity, 0));
         }
     }
 }

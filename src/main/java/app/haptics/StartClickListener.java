@@ -15,9 +15,9 @@ public final class StartClickListener implements View.OnClickListener {
 	public final int index;
 	public final StartActivity activity;
 
-	public StartClickListener(StartActivity startActivity, int i) {
+	public StartClickListener(StartActivity startActivity, int index) {
 		super();
-		this.index = i;
+		this.index = index;
 		this.activity = startActivity;
 	}
 
@@ -25,21 +25,19 @@ public final class StartClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.index) {
 			case 0: {
-				int flag = StartActivity.NONE;
 				StartActivity startActivity = activity;
 				// The host resource holds only a host name, so the https scheme is added here.
 				String link = "https://" + startActivity.getString(R.string.deep_link_host);
 				Uri uri = Uri.parse(link);
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity.startActivity(intent);
 				return;
 			}
 			default: {
-				int flag = StartActivity.NONE;
 				StartActivity startActivity = activity;
 				// The scan input comes from the activity's lazy provider, so every launch reads
 				// the same formats and prefixes.
-				ScanInput scanInput = (ScanInput) startActivity.callbackHandler.getValue();
+				ScanInput scanInput = (ScanInput) startActivity.scanInput.getValue();
 				startActivity.resultLauncher.launch(scanInput);
 				return;
 			}

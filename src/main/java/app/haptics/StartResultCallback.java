@@ -18,37 +18,27 @@ public final class StartResultCallback implements androidx.core.splashscreen.Spl
 
 	@Override
 	public final boolean shouldKeepOnScreen() {
-		int flag = StartActivity.NONE;
-		StartActivity startActivity = activity;
-		return startActivity.referrerHandled;
+		return activity.referrerHandled;
 	}
 
 	@Override
 	public final void onActivityResult(Object obj) {
 		ScanOutput scanOutput = (ScanOutput) obj;
-		int flag = StartActivity.NONE;
 		StartActivity startActivity = activity;
 		String codeText = scanOutput.codeText;
 		Uri uri = null;
-		Object parsed = null;
 		// Open the scanned code only if it parses as a URI.
 		if (codeText != null) {
-			Object outcome;
 			// Anything thrown while parsing is caught, and that result is dropped instead of
 			// opened.
 			try {
-				outcome = Uri.parse(codeText);
+				uri = Uri.parse(codeText);
 			} catch (Throwable e) {
-				outcome = null;
+				uri = null;
 			}
-			if (outcome != null) {
-				parsed = outcome;
-			}
-			uri = (Uri) parsed;
-			parsed = uri;
 		}
 		// Only a parsed URI reaches openDeepLink. The false argument is passed as is.
-		if (parsed != null) {
+		if (uri != null) {
 			startActivity.openDeepLink(false, uri);
 		}
 	}

@@ -31,8 +31,7 @@ class VibrateRunnable(private val activity: ScanActivity, private val mode: Int)
                 @Suppress("DEPRECATION")
                 vibrator.vibrate(50L)
             } else {
-                // -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-                vibrator.vibrate(VibrationEffect.createOneShot(50L, -1))
+                vibrator.vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE))
             }
         }
     }

@@ -2,7 +2,6 @@ package app.haptics;
 
 import android.graphics.Rect;
 
-import com.ralbevan.android.emrtdconnectorapp.activity.ScanActivity;
 import com.kurzdigital.android.zxingcpp.ZxingCpp;
 import imaging.CameraFrame;
 import imaging.FramePlane;
@@ -14,7 +13,6 @@ import java.util.Set;
  */
 public final class ZxingDecoder {
 	public static ZxingCpp.Result readImage(ZxingCpp this_readImage, CameraFrame image, Set set) {
-		int defaultFlag = ScanActivity.DEFAULT_FLAG;
 		// Fall back to the full image when the crop rectangle is empty.
 		Rect rect = image.cropRect;
 		// A crop rectangle with zero or negative width or height is replaced by the whole frame.

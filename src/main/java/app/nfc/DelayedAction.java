@@ -1,10 +1,6 @@
 package app.nfc;
 
-import android.app.Dialog;
-
-import androidx.lifecycle.LiveData;
-
-import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.ralbevan.android.emrtdconnectorapp.R;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,9 +18,8 @@ public final class DelayedAction implements Runnable {
         this.fragment = nfcSessionBottomSheet;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int noFlag;
         switch (this.kind) {
             case 0:
                 this.fragment.dismiss();
@@ -32,14 +27,13 @@ public final class DelayedAction implements Runnable {
             case 1:
                 NfcSessionBottomSheet nfcSessionBottomSheet = this.fragment;
                 Intrinsics.checkNotNullParameter(nfcSessionBottomSheet, "this$0");
-                noFlag = NfcSessionBottomSheet.NO_FLAG;
                 Object result = nfcSessionBottomSheet.getViewModel().result.getValue();
                 // No value yet is handled as no result at all.
                 Pair pair = (Pair) result;
                 // The text changes only while the result code is still -1, which StateObserver
                 // ignores; any other code has already set its own final status.
                 if (pair != null && ((Number) pair.getFirst()).intValue() == -1) {
-                    NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet, 0, 2131821067, 5);
+                    NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet, 0, R.string.nfc_status_reading_photo, 5);
                     return;
                 }
                 return;
@@ -47,7 +41,7 @@ public final class DelayedAction implements Runnable {
                 NfcSessionBottomSheet nfcSessionBottomSheet2 = this.fragment;
                 Intrinsics.checkNotNullParameter(nfcSessionBottomSheet2, "this$0");
                 // Defaults 6 sets bit 2, which clears textRes, so only the image changes.
-                NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet2, 2131230980, 0, 6);
+                NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet2, R.drawable.ic_nfc_success, 0, 6);
                 return;
         }
     }

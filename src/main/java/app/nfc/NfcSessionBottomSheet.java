@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
@@ -15,14 +14,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import kotlin.jvm.functions.Function0;
 import listener.CancelSessionListener;
 import viewmodel.MainViewModel;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelLazy;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -30,6 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.progressindicator.BaseProgressIndicator;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.ralbevan.android.emrtdconnectorapp.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -44,7 +41,6 @@ import viewmodel.NfcViewModel;
  * fragment result under the key "NfcSessionBottomSheet".
  */
 public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
-    public static final int NO_FLAG;
     public ImageView statusImageView;
     public TextView statusTextView;
     public LinearProgressIndicator progressBar;
@@ -52,12 +48,8 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
     public ObjectAnimator progressAnimator;
     public final ViewModelLazy viewModel;
 
-    static {
-        NO_FLAG = 0;
-    }
-
     public NfcSessionBottomSheet() {
-        super(2131492986);
+        super(R.layout.nfc_session_bottom_sheet);
         // The sheet shares the activity's MainViewModel, which is its NfcViewModel.
         KClass viewModelClass = Reflection.getOrCreateKotlinClass(MainViewModel.class);
         Function0<ViewModelStore> storeProducer = () -> requireActivity().getViewModelStore();
@@ -128,7 +120,7 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         BaseProgressIndicator baseProgressIndicator = this.progressBar;
         if (baseProgressIndicator == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -147,12 +139,12 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
-        ObjectAnimator ofInt = ObjectAnimator.ofInt(linearProgressIndicator, "progress", max);
-        ofInt.setDuration(durationMs);
-        ofInt.setInterpolator(new DecelerateInterpolator());
-        ofInt.start();
+        ObjectAnimator animator = ObjectAnimator.ofInt(linearProgressIndicator, "progress", max);
+        animator.setDuration(durationMs);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.start();
         // The animator is kept so the result observer can stop it when the session ends.
-        this.progressAnimator = ofInt;
+        this.progressAnimator = animator;
     }
 
     @Override
@@ -164,18 +156,18 @@ public final class NfcSessionBottomSheet extends BottomSheetDialogFragment {
             // through the cancel button or code.
             dialog.setCancelable(false);
         }
-        View findViewById = view.findViewById(2131296667);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.statusImageView = (ImageView) findViewById;
-        View findViewById2 = view.findViewById(2131296668);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        this.statusTextView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(2131296600);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        this.progressBar = (LinearProgressIndicator) findViewById3;
-        View findViewById4 = view.findViewById(2131296355);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        Button button = (Button) findViewById4;
+        View statusImage = view.findViewById(R.id.nfcStatusImage);
+        Intrinsics.checkNotNullExpressionValue(statusImage, "findViewById(...)");
+        this.statusImageView = (ImageView) statusImage;
+        View statusText = view.findViewById(R.id.nfcStatusText);
+        Intrinsics.checkNotNullExpressionValue(statusText, "findViewById(...)");
+        this.statusTextView = (TextView) statusText;
+        View progress = view.findViewById(R.id.nfcProgress);
+        Intrinsics.checkNotNullExpressionValue(progress, "findViewById(...)");
+        this.progressBar = (LinearProgressIndicator) progress;
+        View cancel = view.findViewById(R.id.nfcCancelButton);
+        Intrinsics.checkNotNullExpressionValue(cancel, "findViewById(...)");
+        Button button = (Button) cancel;
         this.cancelButton = button;
         button.setOnClickListener(new CancelSessionListener(this));
         Dialog dialog2 = getDialog();

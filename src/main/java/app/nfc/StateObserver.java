@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.lifecycle.LiveData;
-
 import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.ralbevan.android.emrtdconnectorapp.R;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -33,14 +32,12 @@ public final class StateObserver extends Lambda implements Function1 {
         this.fragment = nfcSessionBottomSheet;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public final Object invoke(Object obj) {
-        int noFlag;
         switch (this.kind) {
             case 0:
                 Boolean enabled = (Boolean) obj;
                 NfcSessionBottomSheet nfcSessionBottomSheet = this.fragment;
-                noFlag = NfcSessionBottomSheet.NO_FLAG;
                 Object currentStep = nfcSessionBottomSheet.getViewModel().currentStep.getValue();
                 CharSequence charSequence = (CharSequence) currentStep;
                 // NFC availability is shown only until a step has been reported. Once currentStep
@@ -50,16 +47,16 @@ public final class StateObserver extends Lambda implements Function1 {
                     if (!enabled.booleanValue()) {
                         // Defaults 4 clears neither bit, so both the image and the text are
                         // applied.
-                        NfcSessionBottomSheet.updateStatus(this.fragment, 2131230982, 2131821070, 4);
+                        NfcSessionBottomSheet.updateStatus(this.fragment, R.drawable.ic_nfc_off, R.string.nfc_status_nfc_off, 4);
                         View view = nfcSessionBottomSheet.progressBar;
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                             throw null;
                         }
                     } else {
-                        NfcSessionBottomSheet.updateStatus(this.fragment, 2131230981, 2131821068, 4);
+                        NfcSessionBottomSheet.updateStatus(this.fragment, R.drawable.ic_nfc_ready, R.string.nfc_status_hold_document, 4);
                         // A value of -1 makes the bar indeterminate and clamps the target to 0
                         // with no duration.
                         nfcSessionBottomSheet.animateProgress(-1, 0L);
@@ -71,11 +68,10 @@ public final class StateObserver extends Lambda implements Function1 {
                 // Steps are matched by exact string, and unknown step names change nothing.
                 // Defaults 5 updates only the text, and the bar moves toward 80% over 12 s.
                 if (Intrinsics.areEqual(step, "ACCESS_CONTROL")) {
-                    NfcSessionBottomSheet.updateStatus(this.fragment, 0, 2131821066, 5);
+                    NfcSessionBottomSheet.updateStatus(this.fragment, 0, R.string.nfc_status_access_control, 5);
                     this.fragment.animateProgress(80, 12000L);
                 }
                 if (Intrinsics.areEqual(step, "READ_DG2")) {
-                    noFlag = NfcSessionBottomSheet.NO_FLAG;
                     // This stops at 98%, leaving 100% to the success path.
                     this.fragment.animateProgress(98, 8000L);
                     TextView textView = this.fragment.statusTextView;
@@ -116,7 +112,7 @@ public final class StateObserver extends Lambda implements Function1 {
                     // 100% in 400 ms, and the image changes 200 ms later.
                     if (code == 1000) {
                         NfcSessionBottomSheet nfcSessionBottomSheet2 = this.fragment;
-                        NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet2, 0, 2131821069, 5);
+                        NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet2, 0, R.string.nfc_status_success, 5);
                         this.fragment.animateProgress(100, 400L);
                         TextView textView2 = nfcSessionBottomSheet2.statusTextView;
                         if (textView2 != null) {
@@ -149,40 +145,40 @@ public final class StateObserver extends Lambda implements Function1 {
                         // A switch on a null String throws, so null is handled first. It gets the
                         // same message as any unlisted error.
                         if (error == null) {
-                            messageRes = 2131820902;
+                            messageRes = R.string.nfc_error_general;
                         } else {
                             switch (error) {
                                 case "COMMUNICATION_FAILED":
                                 case "TIMEOUT_WHILE_WAITING_FOR_START_MESSAGE":
                                 case "MAX_SESSION_TIME_EXCEEDED":
                                 case "TIMEOUT_WHILE_WAITING_FOR_RESPONSE":
-                                    messageRes = 2131820910;
+                                    messageRes = R.string.nfc_error_connection;
                                     break;
                                 case "EMRTD_PASSPORT_READER_ERROR":
                                 case "INVALID_ACCESS_KEY_VALUES":
                                 case "ACCESS_CONTROL_FAILED":
                                 case "FILE_READ_ERROR":
-                                    messageRes = 2131820907;
+                                    messageRes = R.string.nfc_error_access;
                                     break;
                                 case "NFC_CHIP_COMMUNICATION_FAILED":
-                                    messageRes = 2131820911;
+                                    messageRes = R.string.nfc_error_chip;
                                     break;
                                 case "INVALID_START_MESSAGE":
                                 case "INVALID_CLIENT_ID":
                                 case "POST_TO_RESULT_SERVER_FAILED":
                                 case "SERVER_ERROR":
                                 case "UNEXPECTED_MESSAGE":
-                                    messageRes = 2131820914;
+                                    messageRes = R.string.nfc_error_server;
                                     break;
                                 default:
-                                    messageRes = 2131820902;
+                                    messageRes = R.string.nfc_error_general;
                                     break;
                             }
                         }
                         // The main screen shows the same message once the sheet is gone.
                         this.fragment.getViewModel().errorMessage = messageRes;
                         // Defaults 4 applies both the error image and the chosen message.
-                        NfcSessionBottomSheet.updateStatus(this.fragment, 2131230979, messageRes, 4);
+                        NfcSessionBottomSheet.updateStatus(this.fragment, R.drawable.ic_nfc_error, messageRes, 4);
                     }
                 }
                 return Unit.INSTANCE;

@@ -23,8 +23,6 @@ import kotlin.jvm.internal.Intrinsics;
  * Screen showing the app version plus two tappable labels, NSM build and licenses.
  */
 public final class InfoActivity extends AppCompatActivity {
-    public static final int DEFAULT_FLAG = 0;
-
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);

@@ -26,10 +26,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.haptics.AccessKeySubmitListener;
 import app.haptics.HintFocusListener;
+import app.haptics.InputMethodManagerProvider;
 import app.haptics.MrzSubmitListener;
 
 public final class InputAccessKeyActivity extends AppCompatActivity {
-    public final Lazy inputPresenter;
+    public final Lazy inputMethodManager;
 
     /**
      * Exactly six digits, nothing else.
@@ -45,8 +46,8 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
     public static final Regex DATE_PATTERN = new Regex("^([0-9]{2})(0[1-9]|1[0-2])(0[1-9]|[12][0-9]|3[01])$");
 
     public InputAccessKeyActivity() {
-        app.haptics.InputMethodManagerProvider storeFactory = new app.haptics.InputMethodManagerProvider(this);
-        this.inputPresenter = LazyKt.lazy(storeFactory);
+        InputMethodManagerProvider provider = new InputMethodManagerProvider(this);
+        this.inputMethodManager = LazyKt.lazy(provider);
     }
 
     @Override
@@ -56,9 +57,9 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         EditText accessKeyEditText = (EditText) findViewById(R.id.accessKeyEditText);
-        EditText document_number_edittext = (EditText) findViewById(R.id.document_number_edittext);
-        EditText date_of_birth_edittext = (EditText) findViewById(R.id.date_of_birth_edittext);
-        EditText date_of_expiry_edittext = (EditText) findViewById(R.id.date_of_expiry_edittext);
+        EditText documentNumberEditText = (EditText) findViewById(R.id.document_number_edittext);
+        EditText dateOfBirthEditText = (EditText) findViewById(R.id.date_of_birth_edittext);
+        EditText dateOfExpiryEditText = (EditText) findViewById(R.id.date_of_expiry_edittext);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -67,18 +68,18 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
         }
         // Typed letters are turned into capitals, so the document number reaches the submit
         // listener upper-cased.
-        document_number_edittext.setFilters(new InputFilter.AllCaps[]{new InputFilter.AllCaps()});
+        documentNumberEditText.setFilters(new InputFilter.AllCaps[]{new InputFilter.AllCaps()});
         Intrinsics.checkNotNull(accessKeyEditText);
         accessKeyEditText.setOnFocusChangeListener(new HintFocusListener(accessKeyEditText, this, R.string.access_key_hint));
 
-        document_number_edittext.setOnFocusChangeListener(new HintFocusListener(document_number_edittext, this, R.string.hint_document_number));
+        documentNumberEditText.setOnFocusChangeListener(new HintFocusListener(documentNumberEditText, this, R.string.hint_document_number));
 
-        Intrinsics.checkNotNull(date_of_birth_edittext);
-        date_of_birth_edittext.setOnFocusChangeListener(new HintFocusListener(date_of_birth_edittext, this, R.string.hint_date));
+        Intrinsics.checkNotNull(dateOfBirthEditText);
+        dateOfBirthEditText.setOnFocusChangeListener(new HintFocusListener(dateOfBirthEditText, this, R.string.hint_date));
 
-        Intrinsics.checkNotNull(date_of_expiry_edittext);
-        date_of_expiry_edittext.setOnFocusChangeListener(new HintFocusListener(date_of_expiry_edittext, this, R.string.hint_date));
-        Configuration configuration = new Configuration((String) null, 127);
+        Intrinsics.checkNotNull(dateOfExpiryEditText);
+        dateOfExpiryEditText.setOnFocusChangeListener(new HintFocusListener(dateOfExpiryEditText, this, R.string.hint_date));
+        Configuration configuration = new Configuration(null, 127);
         Intent intent = getIntent();
         // Parameters from the launching intent's data URI are applied over the defaults. With no
         // intent or no data, null is passed.
@@ -87,7 +88,7 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
         Button accessKeyButton = (Button) findViewById(R.id.submitAccessKey);
         accessKeyButton.setOnClickListener(new AccessKeySubmitListener(withData, this, accessKeyEditText));
         Button mrzButton = (Button) findViewById(R.id.submitMrzButton);
-        mrzButton.setOnClickListener(new MrzSubmitListener(withData, this, document_number_edittext, date_of_birth_edittext, date_of_expiry_edittext));
+        mrzButton.setOnClickListener(new MrzSubmitListener(withData, this, documentNumberEditText, dateOfBirthEditText, dateOfExpiryEditText));
     }
 
     /**
@@ -96,7 +97,6 @@ public final class InputAccessKeyActivity extends AppCompatActivity {
      */
     public final String validateInput(EditText editText, Regex pattern, int errorRes) {
         String input = kotlin.text.StringsKt.trim((CharSequence) editText.getText().toString()).toString();
-        pattern.getClass();
         Intrinsics.checkNotNullParameter(input, "input");
         // matches() needs the whole string to fit, so a matching substring is not enough.
         if (!pattern.matches(input)) {

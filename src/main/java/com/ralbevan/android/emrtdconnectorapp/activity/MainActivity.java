@@ -195,12 +195,12 @@ public final class MainActivity extends NfcReaderActivity {
             Intrinsics.throwUninitializedPropertyAccessException("configuration");
             throw null;
         }
-        String documentDetailsText = configForDetails.can;
+        String can = configForDetails.can;
         String formatted = null;
-        // A null or empty documentDetails makes the text come from number, birth date and expiry,
-        // with each missing value shown as "". Otherwise documentDetails alone is shown through
-        // the document-number string.
-        if (documentDetailsText == null || documentDetailsText.length() <= 0) {
+        // A null or empty CAN makes the text come from number, birth date and expiry, with each
+        // missing value shown as "". Otherwise the CAN alone is shown through the document-number
+        // string.
+        if (can == null || can.length() <= 0) {
             Object[] formatArgs = new Object[3];
             String documentNumber = configForDetails.documentNumber;
             if (documentNumber == null) {
@@ -251,15 +251,15 @@ public final class MainActivity extends NfcReaderActivity {
         // fragments. With no such sheet it is not called here.
         Iterable fragments = getSupportFragmentManager().getFragments();
         Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
-        ArrayList result = new ArrayList();
+        ArrayList sheets = new ArrayList();
         Iterator iterator = fragments.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             if (next instanceof NfcSessionBottomSheet) {
-                result.add(next);
+                sheets.add(next);
             }
         }
-        if (!result.isEmpty()) {
+        if (!sheets.isEmpty()) {
             enableNfcDispatch();
         }
     }

@@ -47,9 +47,8 @@ public final class ResultActivity extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // Field 1 is Calendar.YEAR, so the two-digit window starts exactly 100 years before class
-        // load.
-        calendar.add(1, -100);
+        // The two-digit window starts exactly 100 years before class load.
+        calendar.add(Calendar.YEAR, -100);
         simpleDateFormat.set2DigitYearStart(calendar.getTime());
         passportDateFormat = simpleDateFormat;
     }
@@ -89,13 +88,11 @@ public final class ResultActivity extends AppCompatActivity {
         // A photo that cannot be decoded, or whose decoding throws, gives no bitmap. The image
         // view then keeps what the layout gave it.
         if (scanResult != null && (photo = scanResult.photo) != null) {
-            Object decoded;
             try {
-                decoded = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
             } catch (Throwable th) {
-                decoded = null;
+                bitmap = null;
             }
-            bitmap = (Bitmap) decoded;
         }
         if (bitmap != null) {
             photoView.setImageBitmap(bitmap);
@@ -103,7 +100,7 @@ public final class ResultActivity extends AppCompatActivity {
         if (scanResult != null) {
             PassportData passportData = scanResult.passportData;
             if (passportData != null) {
-                String[] givenNames = (String[]) passportData.secondaryIdentifier;
+                String[] givenNames = passportData.secondaryIdentifier;
                 Intrinsics.checkNotNullExpressionValue(givenNames, "secondaryIdentifier");
                 CapitalizeFunction capitalize = CapitalizeFunction.INSTANCE;
                 StringBuilder builder = new StringBuilder();
@@ -117,7 +114,7 @@ public final class ResultActivity extends AppCompatActivity {
                     builder.append((String) capitalize.invoke(givenName));
                 }
                 String joinedGivenNames = builder.toString();
-                String surname = (String) passportData.primaryIdentifier;
+                String surname = passportData.primaryIdentifier;
                 Intrinsics.checkNotNullExpressionValue(surname, "primaryIdentifier");
                 // Lowercased with Locale.ROOT, then the first character is upper-cased, e.g.
                 // "SMITH" → "Smith". An empty surname stays empty.
@@ -128,27 +125,26 @@ public final class ResultActivity extends AppCompatActivity {
                 }
                 nameView.setText(getString(R.string.main_name_value, joinedGivenNames, displaySurname));
                 SimpleDateFormat simpleDateFormat = passportDateFormat;
-                Object parsed;
+                Date date;
                 try {
                     // Anything that fails to parse as yyMMdd leaves date null, and the raw birth
                     // date string is shown instead.
-                    parsed = simpleDateFormat.parse((String) passportData.dateOfBirth);
+                    date = simpleDateFormat.parse(passportData.dateOfBirth);
                 } catch (Throwable th2) {
-                    parsed = null;
+                    date = null;
                 }
-                Date date = (Date) parsed;
-                // Style 3 is DateFormat.SHORT in the device locale.
-                String format = date == null ? null : DateFormat.getDateInstance(3, Locale.getDefault()).format(date);
+                // The short date style of the device locale.
+                String format = date == null ? null : DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(date);
                 if (format == null) {
-                    format = (String) passportData.dateOfBirth;
+                    format = passportData.dateOfBirth;
                 }
                 dateOfBirthView.setText(format);
                 String nationality;
                 // "D" is looked up as the alpha-3 code "deu".
-                if (((String) passportData.nationality).equals("D")) {
+                if (passportData.nationality.equals("D")) {
                     nationality = "deu";
                 } else {
-                    nationality = (String) passportData.nationality;
+                    nationality = passportData.nationality;
                     Intrinsics.checkNotNullExpressionValue(nationality, "nationality");
                 }
                 nationalityView.setText(getCountryName(nationality));
@@ -161,12 +157,12 @@ public final class ResultActivity extends AppCompatActivity {
      * resource exists, getIdentifier returns 0 and the code is returned unchanged. The code is
      * lower-cased first, as the resource names are, so "NLD" finds alpha3_nld.
      */
-    public final String getCountryName(String str) {
-        int identifier = getResources().getIdentifier("alpha3_".concat(str.toLowerCase(Locale.ROOT)), "string", getPackageName());
+    public final String getCountryName(String code) {
+        int identifier = getResources().getIdentifier("alpha3_".concat(code.toLowerCase(Locale.ROOT)), "string", getPackageName());
         if (identifier != 0) {
-            str = getString(identifier);
-            Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
+            code = getString(identifier);
+            Intrinsics.checkNotNullExpressionValue(code, "getString(...)");
         }
-        return str;
+        return code;
     }
 }

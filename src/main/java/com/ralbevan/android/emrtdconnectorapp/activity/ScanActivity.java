@@ -1,6 +1,8 @@
 package com.ralbevan.android.emrtdconnectorapp.activity;
 
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 
 import analyzer.ImageAnalyzer;
@@ -20,7 +22,6 @@ import com.kurzdigital.android.library.camera2.widget.AutoFitSurfaceView;
 import com.kurzdigital.android.zxingcpp.ZxingCpp;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.collections.ArraysKt;
@@ -40,8 +41,6 @@ public final class ScanActivity extends ScanBaseActivity {
     public AutoFitSurfaceView cameraPreview;
     public OverlayWithROIView overlayView;
     public View visorView;
-
-    public static final int DEFAULT_FLAG = 0;
 
     public String lastResult = "";
 
@@ -75,10 +74,10 @@ public final class ScanActivity extends ScanBaseActivity {
             int length = formatNames.length;
             int i = 0;
             while (i < length) {
-                String str = formatNames[i];
+                String name = formatNames[i];
                 i++;
-                Intrinsics.checkNotNull(str);
-                formats.add(ZxingCpp.Format.valueOf(str));
+                Intrinsics.checkNotNull(name);
+                formats.add(ZxingCpp.Format.valueOf(name));
             }
             this.formats = CollectionsKt.toSet(formats);
         } else {
@@ -97,16 +96,15 @@ public final class ScanActivity extends ScanBaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("cameraPreview");
             throw null;
         }
-        // Unless the check returns 0 (PERMISSION_GRANTED), the camera permission is requested and
-        // onCreate returns before any camera setup.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-            this.resultLauncher.launch("android.permission.CAMERA");
+        // Unless the camera permission is granted, it is requested and onCreate returns before any
+        // camera setup.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            this.resultLauncher.launch(Manifest.permission.CAMERA);
             return;
         }
         Camera2Controller camera2Controller = (Camera2Controller) this.cameraControllerLazy.getValue();
         ImageAnalyzer imageAnalyzer = (ImageAnalyzer) this.scanStateLazy.getValue();
         ScanFrameHandler scanFrameHandler = new ScanFrameHandler(this, 1);
-        camera2Controller.getClass();
         // If the controller's preview is already active, the open is posted to the view's queue.
         // Otherwise it waits in a SurfaceHolder callback until the preview surface exists.
         if (camera2Controller.previewActive) {

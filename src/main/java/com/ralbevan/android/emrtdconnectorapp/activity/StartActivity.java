@@ -23,9 +23,8 @@ import kotlin.LazyKt;
  * scanned link is opened in the app as a deep link.
  */
 public final class StartActivity extends AppCompatActivity {
-    public static final int NONE = 0;
     /** The scanner input, built once from the supported hosts and path. */
-    public final Lazy callbackHandler = LazyKt.lazy(new ScanInputProvider(this));
+    public final Lazy scanInput = LazyKt.lazy(new ScanInputProvider(this));
     public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ScanContract(), new StartResultCallback(this));
     /** The splash screen stays while this is true. */
     public boolean referrerHandled;
