@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.WindowId;
 
 /**
- * What a running animator animates: the view a, the values c it animates to (null when the view
- * disappears), the window d of its scene root, and the transition e that created it.
+ * What a running animator animates: the view, the values it animates to (null when the view
+ * disappears), the window of its scene root, and the transition that created it.
  */
 public final class TransitionInfo {
-    public View a;
-    public TransitionValues c;
-    public WindowId d;
-    public Transition e;
+    public View view;
+    public TransitionValues values;
+    public WindowId windowId;
+    public Transition transition;
 }

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 /** Begins delayed transitions and keeps the roots that wait for one and the transitions running on each root. */
 public final class TransitionManagerImpl {
     /** Roots whose delayed transition waits for their next pre-draw. */
-    public static final ArrayList<ViewGroup> c = new ArrayList<>();
+    public static final ArrayList<ViewGroup> pendingTransitions = new ArrayList<>();
     private static final ArrayMap<ViewGroup, ArrayList<Transition>> RUNNING = new ArrayMap<>();
 
     private TransitionManagerImpl() {
     }
 
     /** The transitions running on each root. */
-    public static ArrayMap<ViewGroup, ArrayList<Transition>> b() {
+    public static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
         return RUNNING;
     }
 
@@ -26,10 +26,10 @@ public final class TransitionManagerImpl {
      * transition is begun once.
      */
     public static void beginDelayedTransition(ViewGroup root, Transition transition) {
-        if (c.contains(root) || !root.isLaidOut()) {
+        if (pendingTransitions.contains(root) || !root.isLaidOut()) {
             return;
         }
-        c.add(root);
+        pendingTransitions.add(root);
         // Transitions already running here are paused while the start values are taken; the
         // starter resumes them.
         ArrayList<Transition> running = RUNNING.get(root);
@@ -38,7 +38,7 @@ public final class TransitionManagerImpl {
                 t.pause();
             }
         }
-        transition.i(root, true);
+        transition.captureValues(root, true);
         TransitionStarter starter = new TransitionStarter();
         starter.transition = transition;
         starter.sceneRoot = root;

@@ -1,11 +1,11 @@
 package transition;
 
 /**
- * Seek state of a transition that is seeked instead of run: g the transition, a the play time in
- * ms it was last seeked to, b whether its animators are prepared.
+ * Seek state of a transition that is seeked instead of run: the transition, the play time in ms
+ * it was last seeked to, and whether its animators are ready.
  */
 public final class TransitionSeekInfo {
-    public Transition g;
-    public long a;
-    public boolean b;
+    public Transition transition;
+    public long currentPlayTime;
+    public boolean ready;
 }

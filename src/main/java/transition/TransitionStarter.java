@@ -27,103 +27,103 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
 
     @Override
     public final boolean onPreDraw() {
-        TransitionValues transitionValues;
-        ViewGroup viewGroup = this.sceneRoot;
+        TransitionValues start;
+        ViewGroup root = this.sceneRoot;
         // Both listeners are removed first so this starter runs at most once, whichever callback
         // fires.
-        viewGroup.getViewTreeObserver().removeOnPreDrawListener(this);
-        viewGroup.removeOnAttachStateChangeListener(this);
-        ArrayList arrayList = TransitionManagerImpl.c;
-        ViewGroup viewGroup2 = this.sceneRoot;
+        root.getViewTreeObserver().removeOnPreDrawListener(this);
+        root.removeOnAttachStateChangeListener(this);
+        ArrayList pending = TransitionManagerImpl.pendingTransitions;
+        ViewGroup sceneRoot = this.sceneRoot;
         // If the root is no longer in the pending list, it was already handled, so no transition
         // is started.
-        if (!arrayList.remove(viewGroup2)) {
+        if (!pending.remove(sceneRoot)) {
             return true;
         }
-        SimpleArrayMap runningTransitions = TransitionManagerImpl.b();
-        ArrayList arrayList2 = (ArrayList) runningTransitions.getOrDefault(viewGroup2, null);
-        ArrayList arrayList3 = null;
-        if (arrayList2 == null) {
-            arrayList2 = new ArrayList();
-            runningTransitions.put(viewGroup2, arrayList2);
-        } else if (arrayList2.size() > 0) {
+        SimpleArrayMap runningTransitions = TransitionManagerImpl.getRunningTransitions();
+        ArrayList running = (ArrayList) runningTransitions.getOrDefault(sceneRoot, null);
+        ArrayList alreadyRunning = null;
+        if (running == null) {
+            running = new ArrayList();
+            runningTransitions.put(sceneRoot, running);
+        } else if (running.size() > 0) {
             // The snapshot is taken before this transition is added, so the loop below reaches
             // only the transitions that were already running.
-            arrayList3 = new ArrayList(arrayList2);
+            alreadyRunning = new ArrayList(running);
         }
         Transition transition = this.transition;
-        arrayList2.add(transition);
-        transition.a(new TransitionListenerAdapter(this, 0, runningTransitions));
-        transition.i(viewGroup2, false);
-        if (arrayList3 != null) {
-            Iterator it = arrayList3.iterator();
+        running.add(transition);
+        transition.addListener(new TransitionListenerAdapter(this, 0, runningTransitions));
+        transition.captureValues(sceneRoot, false);
+        if (alreadyRunning != null) {
+            Iterator it = alreadyRunning.iterator();
             while (it.hasNext()) {
-                ((Transition) it.next()).D(viewGroup2);
+                ((Transition) it.next()).resume(sceneRoot);
             }
         }
-        transition.k = new ArrayList();
-        transition.l = new ArrayList();
-        TransitionValuesMaps transitionValuesMaps = transition.g;
-        TransitionValuesMaps transitionValuesMaps2 = transition.h;
+        transition.startValuesList = new ArrayList();
+        transition.endValuesList = new ArrayList();
+        TransitionValuesMaps startValues = transition.startValues;
+        TransitionValuesMaps endValues = transition.endValues;
         // Matched entries are removed from these maps as pairs are made, while the value maps
-        // themselves are passed whole to m below.
-        SimpleArrayMap arrayMap = new ArrayMap((ArrayMap) transitionValuesMaps.a);
-        SimpleArrayMap arrayMap2 = new ArrayMap((ArrayMap) transitionValuesMaps2.a);
-        ArrayList arrayList4 = transition.l;
-        ArrayList arrayList5 = transition.k;
+        // themselves are passed whole to createAnimators below.
+        SimpleArrayMap unmatchedStart = new ArrayMap((ArrayMap) startValues.viewValues);
+        SimpleArrayMap unmatchedEnd = new ArrayMap((ArrayMap) endValues.viewValues);
+        ArrayList endValuesList = transition.endValuesList;
+        ArrayList startValuesList = transition.startValuesList;
         // Pair start and end values according to the configured match order.
-        int i = 0;
-        // Each entry of j picks one matching pass, in order. A pair removes both views from
-        // arrayMap and arrayMap2, so a later pass or the leftover lists never use a view twice.
+        int pass = 0;
+        // Each entry of matchOrder picks one matching pass, in order. A pair removes both views from
+        // unmatchedStart and unmatchedEnd, so a later pass or the leftover lists never use a view twice.
         while (true) {
-            int[] iArr = transition.j;
-            if (i >= iArr.length) {
+            int[] matchOrder = transition.matchOrder;
+            if (pass >= matchOrder.length) {
                 break;
             }
-            int i2 = iArr[i];
-            if (i2 != 1) {
-                if (i2 != 2) {
-                    if (i2 != 3) {
-                        if (i2 == 4) {
-                            LongSparseArray sparseArrayCompat = (LongSparseArray) transitionValuesMaps.c;
-                            LongSparseArray sparseArrayCompat2 = (LongSparseArray) transitionValuesMaps2.c;
-                            int g = sparseArrayCompat.size();
-                            for (int i3 = 0; i3 < g; i3++) {
-                                View view = (View) sparseArrayCompat.valueAt(i3);
-                                if (view != null && transition.w(view)) {
-                                    View view2 = (View) sparseArrayCompat2.get(sparseArrayCompat.keyAt(i3), null);
-                                    if (view2 != null && transition.w(view2) && (transitionValues = (TransitionValues) arrayMap.getOrDefault(view, null)) != null) {
-                                        TransitionValues transitionValues2 = (TransitionValues) arrayMap2.getOrDefault(view2, null);
-                                        if (transitionValues2 != null) {
-                                            // The start list k and the end list l always grow
+            int match = matchOrder[pass];
+            if (match != 1) {
+                if (match != 2) {
+                    if (match != 3) {
+                        if (match == 4) {
+                            LongSparseArray startItemIds = (LongSparseArray) startValues.itemIdValues;
+                            LongSparseArray endItemIds = (LongSparseArray) endValues.itemIdValues;
+                            int itemCount = startItemIds.size();
+                            for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                                View startView = (View) startItemIds.valueAt(itemIndex);
+                                if (startView != null && transition.isValidTarget(startView)) {
+                                    View endView = (View) endItemIds.get(startItemIds.keyAt(itemIndex), null);
+                                    if (endView != null && transition.isValidTarget(endView) && (start = (TransitionValues) unmatchedStart.getOrDefault(startView, null)) != null) {
+                                        TransitionValues end = (TransitionValues) unmatchedEnd.getOrDefault(endView, null);
+                                        if (end != null) {
+                                            // The start list startValuesList and the end list endValuesList always grow
                                             // together, so index n in one pairs with index n in
                                             // the other.
-                                            arrayList5.add(transitionValues);
-                                            arrayList4.add(transitionValues2);
-                                            arrayMap.remove(view);
-                                            arrayMap2.remove(view2);
+                                            startValuesList.add(start);
+                                            endValuesList.add(end);
+                                            unmatchedStart.remove(startView);
+                                            unmatchedEnd.remove(endView);
                                         }
                                     }
                                 }
                             }
                         }
                     } else {
-                        SparseArray sparseArray = (SparseArray) transitionValuesMaps.b;
-                        SparseArray sparseArray2 = (SparseArray) transitionValuesMaps2.b;
-                        int size = sparseArray.size();
-                        for (int i4 = 0; i4 < size; i4++) {
-                            View view3 = (View) sparseArray.valueAt(i4);
-                            if (view3 != null && transition.w(view3)) {
-                                View view4 = (View) sparseArray2.get(sparseArray.keyAt(i4));
-                                if (view4 != null && transition.w(view4)) {
-                                    TransitionValues transitionValues3 = (TransitionValues) arrayMap.getOrDefault(view3, null);
-                                    if (transitionValues3 != null) {
-                                        TransitionValues transitionValues4 = (TransitionValues) arrayMap2.getOrDefault(view4, null);
-                                        if (transitionValues4 != null) {
-                                            arrayList5.add(transitionValues3);
-                                            arrayList4.add(transitionValues4);
-                                            arrayMap.remove(view3);
-                                            arrayMap2.remove(view4);
+                        SparseArray startIds = (SparseArray) startValues.idValues;
+                        SparseArray endIds = (SparseArray) endValues.idValues;
+                        int idCount = startIds.size();
+                        for (int idIndex = 0; idIndex < idCount; idIndex++) {
+                            View startIdView = (View) startIds.valueAt(idIndex);
+                            if (startIdView != null && transition.isValidTarget(startIdView)) {
+                                View endIdView = (View) endIds.get(startIds.keyAt(idIndex));
+                                if (endIdView != null && transition.isValidTarget(endIdView)) {
+                                    TransitionValues startById = (TransitionValues) unmatchedStart.getOrDefault(startIdView, null);
+                                    if (startById != null) {
+                                        TransitionValues end = (TransitionValues) unmatchedEnd.getOrDefault(endIdView, null);
+                                        if (end != null) {
+                                            startValuesList.add(startById);
+                                            endValuesList.add(end);
+                                            unmatchedStart.remove(startIdView);
+                                            unmatchedEnd.remove(endIdView);
                                         }
                                     }
                                 }
@@ -131,86 +131,86 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
                         }
                     }
                 } else {
-                    SimpleArrayMap arrayMap3 = (ArrayMap) transitionValuesMaps.d;
-                    SimpleArrayMap arrayMap4 = (ArrayMap) transitionValuesMaps2.d;
-                    int i5 = arrayMap3.size();
-                    for (int i6 = 0; i6 < i5; i6++) {
-                        View view5 = (View) arrayMap3.valueAt(i6);
-                        if (view5 != null && transition.w(view5)) {
-                            View view6 = (View) arrayMap4.getOrDefault(arrayMap3.keyAt(i6), null);
-                            if (view6 != null && transition.w(view6) && (transitionValues = (TransitionValues) arrayMap.getOrDefault(view5, null)) != null) {
-                                TransitionValues transitionValues5 = (TransitionValues) arrayMap2.getOrDefault(view6, null);
-                                if (transitionValues5 != null) {
-                                    arrayList5.add(transitionValues);
-                                    arrayList4.add(transitionValues5);
-                                    arrayMap.remove(view5);
-                                    arrayMap2.remove(view6);
+                    SimpleArrayMap startNames = (ArrayMap) startValues.nameValues;
+                    SimpleArrayMap endNames = (ArrayMap) endValues.nameValues;
+                    int nameCount = startNames.size();
+                    for (int nameIndex = 0; nameIndex < nameCount; nameIndex++) {
+                        View startNameView = (View) startNames.valueAt(nameIndex);
+                        if (startNameView != null && transition.isValidTarget(startNameView)) {
+                            View endNameView = (View) endNames.getOrDefault(startNames.keyAt(nameIndex), null);
+                            if (endNameView != null && transition.isValidTarget(endNameView) && (start = (TransitionValues) unmatchedStart.getOrDefault(startNameView, null)) != null) {
+                                TransitionValues end = (TransitionValues) unmatchedEnd.getOrDefault(endNameView, null);
+                                if (end != null) {
+                                    startValuesList.add(start);
+                                    endValuesList.add(end);
+                                    unmatchedStart.remove(startNameView);
+                                    unmatchedEnd.remove(endNameView);
                                 }
                             }
                         }
                     }
                 }
             } else {
-                // This walks backwards because removeAt(i7) removes the entry at i7. Only the indices
+                // This walks backwards because removeAt(index) removes the entry at index. Only the indices
                 // above it shift, and those have already been visited.
-                for (int i7 = arrayMap.size() - 1; i7 >= 0; i7--) {
-                    View view7 = (View) arrayMap.keyAt(i7);
-                    if (view7 != null && transition.w(view7) && (transitionValues = (TransitionValues) arrayMap2.remove(view7)) != null && transition.w(transitionValues.b)) {
-                        arrayList5.add((TransitionValues) arrayMap.removeAt(i7));
-                        arrayList4.add(transitionValues);
+                for (int index = unmatchedStart.size() - 1; index >= 0; index--) {
+                    View startInstance = (View) unmatchedStart.keyAt(index);
+                    if (startInstance != null && transition.isValidTarget(startInstance) && (start = (TransitionValues) unmatchedEnd.remove(startInstance)) != null && transition.isValidTarget(start.view)) {
+                        startValuesList.add((TransitionValues) unmatchedStart.removeAt(index));
+                        endValuesList.add(start);
                     }
                 }
             }
-            i++;
+            pass++;
         }
         // Start values with no match get a null end, and end values with no match get a null
         // start. This keeps k and l the same length.
-        for (int i8 = 0; i8 < arrayMap.size(); i8++) {
-            TransitionValues transitionValues6 = (TransitionValues) arrayMap.valueAt(i8);
-            if (transition.w(transitionValues6.b)) {
-                arrayList5.add(transitionValues6);
-                arrayList4.add(null);
+        for (int startIndex = 0; startIndex < unmatchedStart.size(); startIndex++) {
+            TransitionValues unmatchedStartValues = (TransitionValues) unmatchedStart.valueAt(startIndex);
+            if (transition.isValidTarget(unmatchedStartValues.view)) {
+                startValuesList.add(unmatchedStartValues);
+                endValuesList.add(null);
             }
         }
-        for (int i9 = 0; i9 < arrayMap2.size(); i9++) {
-            TransitionValues transitionValues7 = (TransitionValues) arrayMap2.valueAt(i9);
-            if (transition.w(transitionValues7.b)) {
-                arrayList4.add(transitionValues7);
-                arrayList5.add(null);
+        for (int endIndex = 0; endIndex < unmatchedEnd.size(); endIndex++) {
+            TransitionValues unmatchedEndValues = (TransitionValues) unmatchedEnd.valueAt(endIndex);
+            if (transition.isValidTarget(unmatchedEndValues.view)) {
+                endValuesList.add(unmatchedEndValues);
+                startValuesList.add(null);
             }
         }
-        SimpleArrayMap runningAnimators = Transition.q();
-        int i10 = runningAnimators.size();
-        WindowId windowId = viewGroup2.getWindowId();
+        SimpleArrayMap runningAnimators = Transition.getRunningAnimators();
+        int animatorCount = runningAnimators.size();
+        WindowId windowId = sceneRoot.getWindowId();
         // This walks backwards because entries may be removed from runningAnimators inside the
         // loop. Only animators from the scene root's window are looked at.
-        for (int i11 = i10 - 1; i11 >= 0; i11--) {
-            Animator animator = (Animator) runningAnimators.keyAt(i11);
+        for (int animatorIndex = animatorCount - 1; animatorIndex >= 0; animatorIndex--) {
+            Animator animator = (Animator) runningAnimators.keyAt(animatorIndex);
             TransitionInfo transitionInfo;
-            View view8;
-            if (animator != null && (transitionInfo = (TransitionInfo) runningAnimators.getOrDefault(animator, null)) != null && (view8 = transitionInfo.a) != null && windowId.equals(transitionInfo.d)) {
-                TransitionValues currentValues = transition.s(view8, true);
-                TransitionValues matchedValues = transition.o(view8, true);
-                // When neither lookup returns values for the view, the end-values map h.a is used
+            View animatedView;
+            if (animator != null && (transitionInfo = (TransitionInfo) runningAnimators.getOrDefault(animator, null)) != null && (animatedView = transitionInfo.view) != null && windowId.equals(transitionInfo.windowId)) {
+                TransitionValues currentValues = transition.getTransitionValues(animatedView, true);
+                TransitionValues matchedValues = transition.getMatchedTransitionValues(animatedView, true);
+                // When neither lookup returns values for the view, the end-values map endValues.viewValues is used
                 // instead.
                 if (currentValues == null && matchedValues == null) {
-                    matchedValues = (TransitionValues) ((ArrayMap) transition.h.a).getOrDefault(view8, null);
+                    matchedValues = (TransitionValues) ((ArrayMap) transition.endValues.viewValues).getOrDefault(animatedView, null);
                 }
-                if ((currentValues != null || matchedValues != null) && transitionInfo.e.v(transitionInfo.c, matchedValues)) {
-                    Transition transition2 = transitionInfo.e;
-                    // For a transition with y set, the animator is also dropped from its list n.
-                    // Once that list is empty, state c is dispatched, then state b, with the r
+                if ((currentValues != null || matchedValues != null) && transitionInfo.transition.isTransitionRequired(transitionInfo.values, matchedValues)) {
+                    Transition animatorTransition = transitionInfo.transition;
+                    // For a transition with seekInfo set, the animator is also dropped from its list currentAnimators.
+                    // Once that list is empty, state c is dispatched, then state b, with the ended
                     // flag letting b fire at most once.
-                    if (transition2.p().y != null) {
+                    if (animatorTransition.getRootTransition().seekInfo != null) {
                         animator.cancel();
-                        ArrayList arrayList6 = transition2.n;
-                        arrayList6.remove(animator);
+                        ArrayList currentAnimators = animatorTransition.currentAnimators;
+                        currentAnimators.remove(animator);
                         runningAnimators.remove(animator);
-                        if (arrayList6.size() == 0) {
-                            transition2.y(transition2, TransitionState.c, false);
-                            if (!transition2.r) {
-                                transition2.r = true;
-                                transition2.y(transition2, TransitionState.b, false);
+                        if (currentAnimators.size() == 0) {
+                            animatorTransition.notifyListeners(animatorTransition, TransitionState.c, false);
+                            if (!animatorTransition.ended) {
+                                animatorTransition.ended = true;
+                                animatorTransition.notifyListeners(animatorTransition, TransitionState.b, false);
                             }
                         }
                     } else if (animator.isRunning() || animator.isStarted()) {
@@ -221,20 +221,20 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
                 }
             }
         }
-        transition.m(viewGroup2, transitionValuesMaps, transitionValuesMaps2, arrayList5, arrayList4);
-        // On releases below API 34, a transition with y set is left unstarted here.
-        if (transition.y == null) {
-            transition.E();
+        transition.createAnimators(sceneRoot, startValues, endValues, startValuesList, endValuesList);
+        // On releases below API 34, a transition with seekInfo set is left unstarted here.
+        if (transition.seekInfo == null) {
+            transition.runAnimators();
         } else if (Build.VERSION.SDK_INT >= 34) {
-            transition.A();
-            TransitionSeekInfo transitionSeekInfo = transition.y;
-            Transition transition3 = transitionSeekInfo.g;
-            long j = transition3.x;
-            // The play time is 1 when x is 0 and 0 otherwise, e.g. x = 0 gives F(1, previous a).
-            long playTime = j == 0 ? 1L : 0L;
-            transition3.F(playTime, transitionSeekInfo.a);
-            transitionSeekInfo.a = playTime;
-            transition.y.b = true;
+            transition.prepareAnimatorsForSeeking();
+            TransitionSeekInfo seekInfo = transition.seekInfo;
+            Transition seekedTransition = seekInfo.transition;
+            long totalDuration = seekedTransition.totalDuration;
+            // The play time is 1 when totalDuration is 0 and 0 otherwise, e.g. totalDuration = 0 gives setCurrentPlayTimeMillis(1, previous currentPlayTime).
+            long playTime = totalDuration == 0 ? 1L : 0L;
+            seekedTransition.setCurrentPlayTimeMillis(playTime, seekInfo.currentPlayTime);
+            seekInfo.currentPlayTime = playTime;
+            transition.seekInfo.ready = true;
         }
         return true;
     }
@@ -245,21 +245,21 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
 
     @Override
     public final void onViewDetachedFromWindow(View view) {
-        // Undoes the pre-draw registration so onPreDraw no longer runs, and applies D to every
-        // transition running on this root before calling j(true) on this one.
-        View view2 = this.sceneRoot;
-        view2.getViewTreeObserver().removeOnPreDrawListener(this);
-        view2.removeOnAttachStateChangeListener(this);
-        ArrayList arrayList = TransitionManagerImpl.c;
-        ViewGroup viewGroup = this.sceneRoot;
-        arrayList.remove(viewGroup);
-        ArrayList arrayList2 = (ArrayList) TransitionManagerImpl.b().getOrDefault(viewGroup, null);
-        if (arrayList2 != null && arrayList2.size() > 0) {
-            Iterator it = arrayList2.iterator();
+        // Undoes the pre-draw registration so onPreDraw no longer runs, and applies resume to every
+        // transition running on this root before calling clearValues(true) on this one.
+        View rootView = this.sceneRoot;
+        rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+        rootView.removeOnAttachStateChangeListener(this);
+        ArrayList pending = TransitionManagerImpl.pendingTransitions;
+        ViewGroup root = this.sceneRoot;
+        pending.remove(root);
+        ArrayList running = (ArrayList) TransitionManagerImpl.getRunningTransitions().getOrDefault(root, null);
+        if (running != null && running.size() > 0) {
+            Iterator it = running.iterator();
             while (it.hasNext()) {
-                ((Transition) it.next()).D(viewGroup);
+                ((Transition) it.next()).resume(root);
             }
         }
-        this.transition.j(true);
+        this.transition.clearValues(true);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 /** Property values a transition captured from one view. */
 public final class TransitionValues {
     /** The values, by property name. */
-    public final Map<String, Object> a = new HashMap<>();
+    public final Map<String, Object> values = new HashMap<>();
     /** The view they were captured from. */
-    public View b;
+    public View view;
 }

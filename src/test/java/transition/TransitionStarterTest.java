@@ -30,16 +30,16 @@ public class TransitionStarterTest {
 
         @Override
         protected void captureValues(TransitionValues values) {
-            values.a.put("visibility", values.b.getVisibility());
+            values.values.put("visibility", values.view.getVisibility());
         }
 
         @Override
         protected Animator createAnimator(ViewGroup root, TransitionValues start, TransitionValues end) {
-            if (end == null || end.b.getVisibility() != View.VISIBLE) {
+            if (end == null || end.view.getVisibility() != View.VISIBLE) {
                 return null;
             }
             this.created++;
-            return ObjectAnimator.ofFloat(end.b, View.ALPHA, 0f, 1f).setDuration(300);
+            return ObjectAnimator.ofFloat(end.view, View.ALPHA, 0f, 1f).setDuration(300);
         }
     }
 
@@ -72,8 +72,8 @@ public class TransitionStarterTest {
 
         this.frame(20);
         assertEquals(2, fade.created);
-        assertFalse(TransitionManagerImpl.c.contains(this.root));
-        assertTrue(fade.n.get(0).isStarted());
+        assertFalse(TransitionManagerImpl.pendingTransitions.contains(this.root));
+        assertTrue(fade.currentAnimators.get(0).isStarted());
         assertEquals(0f, added.getAlpha(), 0f);
         this.frame(16);
         this.frame(150);
@@ -81,8 +81,8 @@ public class TransitionStarterTest {
         assertEquals(added.getAlpha(), shown.getAlpha(), 0f);
         this.frame(300);
         assertEquals(1f, added.getAlpha(), 0f);
-        assertTrue(fade.r);
-        assertFalse(TransitionManagerImpl.b().containsKey(this.root));
+        assertTrue(fade.ended);
+        assertFalse(TransitionManagerImpl.getRunningTransitions().containsKey(this.root));
     }
 
     @Test
@@ -103,8 +103,8 @@ public class TransitionStarterTest {
         added.setVisibility(View.GONE);
 
         this.frame(20);
-        assertTrue(first.r && second.r);
-        assertTrue(first.n.isEmpty());
+        assertTrue(first.ended && second.ended);
+        assertTrue(first.currentAnimators.isEmpty());
         this.frame(300);
         assertEquals(alpha, added.getAlpha(), 0f);
     }
@@ -118,8 +118,8 @@ public class TransitionStarterTest {
         View added = new View(this.activity);
         this.root.addView(added);
         ((ViewGroup) this.root.getParent()).removeView(this.root);
-        assertFalse(TransitionManagerImpl.c.contains(this.root));
-        assertTrue(fade.g.a.isEmpty());
+        assertFalse(TransitionManagerImpl.pendingTransitions.contains(this.root));
+        assertTrue(fade.startValues.viewValues.isEmpty());
 
         this.activity.setContentView(this.root);
         this.frame(100);

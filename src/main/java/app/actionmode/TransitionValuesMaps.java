@@ -14,11 +14,11 @@ import transition.TransitionValues;
  */
 public final class TransitionValuesMaps {
     /** Values by view. */
-    public final ArrayMap<View, TransitionValues> a = new ArrayMap<>();
+    public final ArrayMap<View, TransitionValues> viewValues = new ArrayMap<>();
     /** Views by id; an id that several views share holds null. */
-    public final SparseArray<View> b = new SparseArray<>();
+    public final SparseArray<View> idValues = new SparseArray<>();
     /** Views in a list with stable ids, by item id; an id that several views share holds null. */
-    public final LongSparseArray<View> c = new LongSparseArray<>();
+    public final LongSparseArray<View> itemIdValues = new LongSparseArray<>();
     /** Views by transition name; a name that several views share holds null. */
-    public final ArrayMap<String, View> d = new ArrayMap<>();
+    public final ArrayMap<String, View> nameValues = new ArrayMap<>();
 }
