@@ -22,11 +22,10 @@ suspend fun Camera2Controller.openSession(
     availableListener: ImageReader.OnImageAvailableListener,
     onSessionReady: (Camera2Controller) -> Unit) {
 
-        val getCameraHandler = cameraHandler
         // Suspends until DeviceCallback resumes the continuation; camera callbacks arrive on
         // cameraHandler.
         val device: CameraDevice = suspendCancellableCoroutine { continuation -> cameraManager.openCamera(cameraId,
-                DeviceCallback(continuation, cameraId), getCameraHandler)
+                DeviceCallback(continuation, cameraId), cameraHandler)
         }
 
         val surface = layout.holder.surface

@@ -9,6 +9,7 @@ import com.ralbevan.android.emrtdconnectorapp.R;
 import com.ralbevan.android.emrtdconnectorapp.activity.MainActivity;
 import com.ralbevan.android.emrtdconnectorapp.activity.ResultActivity;
 
+import connector.ChipConnector;
 import kotlin.Pair;
 import viewmodel.MainViewModel;
 
@@ -29,7 +30,7 @@ public final class FragmentListener implements FragmentResultListener {
         MainViewModel viewModel = (MainViewModel) activity.viewModel.getValue();
         Pair<Integer, String> end = viewModel.result.getValue();
         int code = end.getFirst();
-        if (code == 1000) {
+        if (code == ChipConnector.NORMAL_CLOSURE) {
             Intent intent = new Intent(activity, ResultActivity.class);
             intent.putExtra("RESULT", viewModel.connector.sessionStateExtra);
             activity.startActivity(intent);

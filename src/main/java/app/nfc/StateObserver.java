@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.ralbevan.android.emrtdconnectorapp.R;
+import connector.ChipConnector;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -110,7 +111,7 @@ public final class StateObserver extends Lambda implements Function1 {
                     }
                     // Only code 1000 takes the success path. The text updates, the bar reaches
                     // 100% in 400 ms, and the image changes 200 ms later.
-                    if (code == 1000) {
+                    if (code == ChipConnector.NORMAL_CLOSURE) {
                         NfcSessionBottomSheet nfcSessionBottomSheet2 = this.fragment;
                         NfcSessionBottomSheet.updateStatus(nfcSessionBottomSheet2, 0, R.string.nfc_status_success, 5);
                         this.fragment.animateProgress(100, 400L);

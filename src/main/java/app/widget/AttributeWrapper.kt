@@ -77,21 +77,21 @@ class AttributeWrapper : PayloadSource, MeasureSource {
      * Parameter order differs from slot order: the first argument goes to third.
      */
     constructor(
-        distanceDownsamplingStrategy: ViewCallback,
-        sectionSelector: View,
-        extraLine: View
+        callback: ViewCallback,
+        firstView: View,
+        secondView: View
     ) {
-        this.third = distanceDownsamplingStrategy
-        this.first = sectionSelector
-        this.second = extraLine
+        this.third = callback
+        this.first = firstView
+        this.second = secondView
     }
 
     /**
-     * hasAnyActive iterates second; a copy-on-write list lets it iterate while holders are added
+     * onMenuItemSelected iterates second; a copy-on-write list lets it iterate while holders are added
      * or removed.
      */
-    constructor(mainThreadHandler: Runnable) {
-        this.first = mainThreadHandler
+    constructor(onInvalidateMenu: Runnable) {
+        this.first = onInvalidateMenu
         this.second = CopyOnWriteArrayList<MenuProvider>()
         this.third = HashMap<Any, Any>()
     }
@@ -310,17 +310,17 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         measure.verticalDimension = widget.height
         measure.measuredNeedsSolverPass = false
         measure.useCurrentDimensions = useCurrentDimensions
-        // With behaviour 3, a positive L and a match-constraint entry of 4, the behaviour is
-        // replaced by 1 before measuring.
+        // A match-constraint side with a positive dimension ratio and a resolved ratio default is
+        // measured as FIXED.
         val horizontalMatchConstraint = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val verticalMatchConstraint = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         val horizontalUseRatio = horizontalMatchConstraint && widget.dimensionRatio > 0.0f
         val verticalUseRatio = verticalMatchConstraint && widget.dimensionRatio > 0.0f
         val matchConstraints = widget.mResolvedMatchConstraintDefault
-        if (horizontalUseRatio && matchConstraints[0] == 4) {
+        if (horizontalUseRatio && matchConstraints[0] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
-        if (verticalUseRatio && matchConstraints[1] == 4) {
+        if (verticalUseRatio && matchConstraints[1] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
             measure.verticalBehavior = DimensionBehaviour.FIXED
         }
         measurer.measure(widget, measure)
@@ -331,11 +331,11 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         // Reset so the shared measure object does not carry useCurrentDimensions into the next
         // caller.
         measure.useCurrentDimensions = false
-        // i is cleared before measuring, so true means the measurer set it during this call.
+        // measuredNeedsSolverPass is cleared before measuring, so true means the measurer set it during this call.
         return measure.measuredNeedsSolverPass
     }
 
-    fun hasAnyActive(item: MenuItem): Boolean {
+    fun onMenuItemSelected(item: MenuItem): Boolean {
         @Suppress("UNCHECKED_CAST")
         for (holder in second as CopyOnWriteArrayList<MenuProvider>) {
             if (holder.onMenuItemSelected(item)) {

@@ -163,7 +163,7 @@ public class AttributeWrapperTest {
     public void menuProviderAnswersForItsItem() {
         AttributeWrapper menus = new AttributeWrapper(() -> {});
         MenuItem info = new RoboMenuItem(7);
-        assertFalse(menus.hasAnyActive(info));
+        assertFalse(menus.onMenuItemSelected(info));
         ((List<MenuProvider>) menus.second).add(new MenuProvider() {
             @Override
             public void onCreateMenu(Menu menu, MenuInflater inflater) {}
@@ -174,7 +174,7 @@ public class AttributeWrapperTest {
             }
         });
 
-        assertTrue(menus.hasAnyActive(info));
-        assertFalse(menus.hasAnyActive(new RoboMenuItem(8)));
+        assertTrue(menus.onMenuItemSelected(info));
+        assertFalse(menus.onMenuItemSelected(new RoboMenuItem(8)));
     }
 }
