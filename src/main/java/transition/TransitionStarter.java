@@ -95,7 +95,7 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
                                     if (endView != null && transition.isValidTarget(endView) && (start = (TransitionValues) unmatchedStart.getOrDefault(startView, null)) != null) {
                                         TransitionValues end = (TransitionValues) unmatchedEnd.getOrDefault(endView, null);
                                         if (end != null) {
-                                            // The start list startValuesList and the end list endValuesList always grow
+                                            // startValuesList and endValuesList always grow
                                             // together, so index n in one pairs with index n in
                                             // the other.
                                             startValuesList.add(start);
@@ -191,16 +191,16 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
             if (animator != null && (transitionInfo = (TransitionInfo) runningAnimators.getOrDefault(animator, null)) != null && (animatedView = transitionInfo.view) != null && windowId.equals(transitionInfo.windowId)) {
                 TransitionValues currentValues = transition.getTransitionValues(animatedView, true);
                 TransitionValues matchedValues = transition.getMatchedTransitionValues(animatedView, true);
-                // When neither lookup returns values for the view, the end-values map endValues.viewValues is used
-                // instead.
+                // When neither lookup returns values for the view, the end values of the view
+                // are used instead.
                 if (currentValues == null && matchedValues == null) {
                     matchedValues = (TransitionValues) ((ArrayMap) transition.endValues.viewValues).getOrDefault(animatedView, null);
                 }
                 if ((currentValues != null || matchedValues != null) && transitionInfo.transition.isTransitionRequired(transitionInfo.values, matchedValues)) {
                     Transition animatorTransition = transitionInfo.transition;
-                    // For a transition with seekInfo set, the animator is also dropped from its list currentAnimators.
-                    // Once that list is empty, state c is dispatched, then state b, with the ended
-                    // flag letting b fire at most once.
+                    // For a transition with seekInfo set, the animator is also dropped from its
+                    // currentAnimators. Once that list is empty, state c is dispatched, then
+                    // state b, with the ended flag letting b fire at most once.
                     if (animatorTransition.getRootTransition().seekInfo != null) {
                         animator.cancel();
                         ArrayList currentAnimators = animatorTransition.currentAnimators;
@@ -230,7 +230,8 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
             TransitionSeekInfo seekInfo = transition.seekInfo;
             Transition seekedTransition = seekInfo.transition;
             long totalDuration = seekedTransition.totalDuration;
-            // The play time is 1 when totalDuration is 0 and 0 otherwise, e.g. totalDuration = 0 gives setCurrentPlayTimeMillis(1, previous currentPlayTime).
+            // The play time is 1 when totalDuration is 0 and 0 otherwise, e.g. totalDuration 0
+            // gives setCurrentPlayTimeMillis(1, previous currentPlayTime).
             long playTime = totalDuration == 0 ? 1L : 0L;
             seekedTransition.setCurrentPlayTimeMillis(playTime, seekInfo.currentPlayTime);
             seekInfo.currentPlayTime = playTime;

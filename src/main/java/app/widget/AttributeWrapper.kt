@@ -331,7 +331,8 @@ class AttributeWrapper : PayloadSource, MeasureSource {
         // Reset so the shared measure object does not carry useCurrentDimensions into the next
         // caller.
         measure.useCurrentDimensions = false
-        // measuredNeedsSolverPass is cleared before measuring, so true means the measurer set it during this call.
+        // measuredNeedsSolverPass is cleared before measuring, so true means the measurer set it
+        // during this call.
         return measure.measuredNeedsSolverPass
     }
 
