@@ -28,8 +28,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.min
 
@@ -211,32 +209,7 @@ class Camera2Controller(
         // callback gets null; later opens still run in the scope.
         scope.launch(CoroutineExceptionHandler { _, _ -> callback?.invoke(null) }) {
             val device = suspendCancellableCoroutine<CameraDevice> { continuation ->
-                cameraManager.openCamera(
-                    cameraId,
-                    object : CameraDevice.StateCallback() {
-
-                        override fun onOpened(device: CameraDevice) {
-                            // Closed at once if releaseResources cancelled this open.
-                            continuation.resume(device) { device.close() }
-                        }
-
-                        override fun onDisconnected(device: CameraDevice) {
-                            device.close()
-                            // After the open, the continuation has been resumed already.
-                            if (continuation.isActive) continuation.resumeWithException(
-                                RuntimeException("Camera $cameraId has been disconnected")
-                            )
-                        }
-
-                        override fun onError(camera: CameraDevice, error: Int) {
-                            camera.close()
-                            if (continuation.isActive) continuation.resumeWithException(
-                                RuntimeException("Camera error: $error")
-                            )
-                        }
-                    },
-                    cameraHandler
-                )
+                cameraManager.openCamera(cameraId, DeviceCallback(continuation, cameraId), cameraHandler)
             }
             cameraDevice = device
 
